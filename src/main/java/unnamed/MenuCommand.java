@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * 菜单子项
+ */
+public final class MenuCommand extends Command
+{
+	public MenuCommand(String label, int type, int priority)
+	{
+		super(label, type, 1);
+	}
+
+}

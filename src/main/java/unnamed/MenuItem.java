@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class MenuItem
+{
+	public Rect prev;	// previous
+	public Rect next;	// next
+	public Rect child;	
+	public String title;
+	public Image icon;
+	public boolean selected;
+	
+	private MenuItem() {}
+	public MenuItem(String title, Image icon) {
+		this.selected = false;
+		this.title = title;
+		this.icon = icon;
+	}
+}
