@@ -166,7 +166,7 @@ public final class BalanceScreen
     }
     connector.setListener(this);
     String str;
-    str = new StringBuffer(String.valueOf(MainCanvas.serverUrl)).append("YESearch.do?a=").append(UrlEncoder2.encode(MainCanvas.userName)).append("&p=").append(UrlEncoder2.encode(MainCanvas.password)).append("&n=").append(UrlEncoder2.encode(MainCanvas.phoneNumber)).append("&f=").append(MainCanvas.platform).append("&i=").append(MainCanvas.imei).append("&m=200").toString();
+    str = new StringBuffer(String.valueOf(MainCanvas.serverUrl)).append("YESearch.do?a=").append(UrlEncoder.encode(MainCanvas.userName)).append("&p=").append(UrlEncoder.encode(MainCanvas.password)).append("&n=").append(UrlEncoder.encode(MainCanvas.phoneNumber)).append("&f=").append(MainCanvas.platform).append("&i=").append(MainCanvas.imei).append("&m=200").toString();
 
     connector.setUrl(str);
     connector.useGet(1);

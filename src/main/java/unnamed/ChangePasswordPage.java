@@ -203,9 +203,9 @@ public final void keyPressed(int keyCode)
 				httpConnection.setListener(this);					
 				
 				String url = MainCanvas.serverUrl + 
-				"/UpdatePasswd.do?a=" + UrlEncoder2.encode(MainCanvas.userName)	
-				+ "&op=" + UrlEncoder2.encode(oldPwdField.text)
-				+ "&np=" + UrlEncoder2.encode(newPwdField.text);
+				"/UpdatePasswd.do?a=" + UrlEncoder.encode(MainCanvas.userName)	
+				+ "&op=" + UrlEncoder.encode(oldPwdField.text)
+				+ "&np=" + UrlEncoder.encode(newPwdField.text);
 				
 				httpConnection.setUrl(url);
 				httpConnection.useGet(1);
@@ -260,7 +260,7 @@ public final void onCommand(Command cmd, Widget sender) {
 	if(cmd == editCommand && sender instanceof InputField){
 		InputField tf = (InputField)sender;
 		TextInputScreen input = new TextInputScreen(tf);
-		MainCanvas.instance.showWidget(input);
+		MainCanvas.instance.setScreen(input);
 	}
 	
 	else if (MainCanvas.exitCommand == cmd) {

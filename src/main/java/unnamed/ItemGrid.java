@@ -51,7 +51,7 @@ public final class ItemGrid extends Widget
 			mmi.prev.y -= (scrollOffset / columns) * itemHeight;
 			mmi.next.y -= (scrollOffset / columns) * itemHeight;
 			mmi.child.y -= (scrollOffset / columns) * itemHeight;
-			if (mmi.prev.y + itemHeight > top + height)
+			if (mmi.prev.y + itemHeight > marginY + height)
 				break;
 			if (mmi.selected)
 			{
@@ -101,9 +101,9 @@ public final class ItemGrid extends Widget
 			int scrollHeight = height * visibleRows / totalRows;
 			int scrollY = 0;
 			if (lastIndex == items.size() - 1)
-				scrollY = top + height - scrollHeight;
+				scrollY = marginY + height - scrollHeight;
 			else{
-				scrollY = top + (scrollOffset / columns) * ((height - scrollHeight) / (totalRows - visibleRows));
+				scrollY = marginY + (scrollOffset / columns) * ((height - scrollHeight) / (totalRows - visibleRows));
 			}
 			g.setColor(0xff0000);
 			g.fillRect(width - 3, scrollY, 3, scrollHeight);
@@ -121,7 +121,7 @@ public final class ItemGrid extends Widget
 		if (items.size() == 0)
 		{
 			cell.x = 0;
-			cell.y = top;
+			cell.y = marginY;
 			cell.width = itemWidth;
 			cell.height = itemHeight;
 		}

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Command;
  */
 public final class MenuCommand extends Command
 {
+	public static boolean s_reInitialize = false;
+
 	public MenuCommand(String label, int type, int priority)
 	{
 		super(label, type, 1);

@@ -186,10 +186,10 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             callingList = strphone;
             
             // URL
-            accountParam = UrlEncoder2.encode(MainCanvas.userName);
-            phoneParam = UrlEncoder2.encode(MainCanvas.password);
-            codeParam = UrlEncoder2.encode(MainCanvas.phoneNumber);
-            callingList = UrlEncoder2.encode(callingList);
+            accountParam = UrlEncoder.encode(MainCanvas.userName);
+            phoneParam = UrlEncoder.encode(MainCanvas.password);
+            codeParam = UrlEncoder.encode(MainCanvas.phoneNumber);
+            callingList = UrlEncoder.encode(callingList);
             String url = MainCanvas.serverUrl + "CallingService.do?a="+
                         accountParam + "&p=" + phoneParam + "&cm=" + codeParam +
                          ( "&cb=" + callingList ) + "&f=" + MainCanvas.platform + "&i=" +MainCanvas.imei;
@@ -318,7 +318,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
     {
         if (cmd == inputBox && wgt instanceof InputField) 
         {
-            MainCanvas.instance.showWidget(new TextInputScreen((InputField) wgt, 3));
+            MainCanvas.instance.setScreen(new TextInputScreen((InputField) wgt, 3));
         }
         else if (MainCanvas.exitCommand == cmd)
         {

@@ -30,12 +30,12 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		mTitle = title;
 		mCardType  = cardtype;
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL);
-		leftCmd = mRecharge;
-		rightCmd = MainCanvas.sBackCmd;
+		leftCommand = mRecharge;
+		rightCommand = MainCanvas.backCommand;
 		mInputCommand = new MenuCommand("input",8,1);
 		mSerial = new InputField(2);
-		mSerial.maxLengh = 30;
-		InputField.setColor(250,250,250);
+		mSerial.maxLength = 30;
+		InputField.setTextColor(250,250,250);
 		mSerial.command = mInputCommand;
 		mSerial.listener = this;
 		mSerial.focused = true;
@@ -43,22 +43,22 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 			height = 15;
 			mSerial.x = 20;
        		mSerial.y =35+height;
-       		mSerial.w = MainCanvas.screenHeight-20-5;
-       		mSerial.h = 20;
+       		mSerial.width = MainCanvas.screenHeight-20-5;
+       		mSerial.height = 20;
 
        	}else{
        	height = 25;
        	 	mSerial.x = 20;
        		mSerial.y =45+height;
-       		mSerial.w = MainCanvas.screenHeight-20-5;
-       		mSerial.h = 30;
+       		mSerial.width = MainCanvas.screenHeight-20-5;
+       		mSerial.height = 30;
        	
        	}
       	mChildren.addElement(mSerial);
 
       	mPassword = new InputField(2);
-		mPassword.maxLengh = 30;
-		InputField.setColor(250,250,250);
+		mPassword.maxLength = 30;
+		InputField.setTextColor(250,250,250);
 		mPassword.command = mInputCommand;
 		mPassword.listener = this;
 		mPassword.focused = false;
@@ -66,21 +66,21 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
         if(MainCanvas.screenHeight<240){
 			mPassword.x = 20;
        		mPassword.y =65+height;
-       		mPassword.w = MainCanvas.screenHeight-20-5;
-       		mPassword.h = 20;
+       		mPassword.width = MainCanvas.screenHeight-20-5;
+       		mPassword.height = 20;
 
        	}else{
        	 	mPassword.x = 20;
        		mPassword.y =95+height;
-       		mPassword.w = MainCanvas.screenHeight-20-5;
-       		mPassword.h = 30;
+       		mPassword.width = MainCanvas.screenHeight-20-5;
+       		mPassword.height = 30;
        	
        	}
       	mChildren.addElement(mPassword);
 
       	mMoney = new InputField(2);
-		mMoney.maxLengh=4;
-		InputField.setColor(250,250,250);
+		mMoney.maxLength=4;
+		InputField.setTextColor(250,250,250);
 		mMoney.command = mInputCommand;
 		mMoney.listener = this;
 		mMoney.focused = false;
@@ -88,14 +88,14 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
         if(MainCanvas.screenHeight<240){
 			mMoney.x = 20;
        		mMoney.y =95+height;
-       		mMoney.w = MainCanvas.screenHeight-20-5;
-       		mMoney.h = 20;
+       		mMoney.width = MainCanvas.screenHeight-20-5;
+       		mMoney.height = 20;
 
        	}else{
        	 	mMoney.x = 20;
        		mMoney.y =145+height;
-       		mMoney.w = MainCanvas.screenHeight-20-5;
-       		mMoney.h = 30;
+       		mMoney.width = MainCanvas.screenHeight-20-5;
+       		mMoney.height = 30;
        	
        	}
       	mChildren.addElement(mMoney);
@@ -180,10 +180,10 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		    	form.mHttpRequest = new HttpRequest();
 		    	form.mHttpRequest.setListener(form);
 	       
-				form.encodedUser = UrlEncoder2.encode(MainCanvas.userName);
-				form.cardNo =(UrlEncoder2.encode(form.mSerial.text));
-				form.cardPass =(UrlEncoder2.encode(form.mPassword.text));
-		 	    form.encodedPhone = UrlEncoder2.encode(MainCanvas.phoneNumber);
+				form.encodedUser = UrlEncoder.encode(MainCanvas.userName);
+				form.cardNo =(UrlEncoder.encode(form.mSerial.text));
+				form.cardPass =(UrlEncoder.encode(form.mPassword.text));
+		 	    form.encodedPhone = UrlEncoder.encode(MainCanvas.phoneNumber);
 			String url = MainCanvas.serverUrl + "PhoneTOServerPayService.do?a="+form.encodedUser+"&p="+MainCanvas.password+"&n="+form.encodedPhone+"&cardNo="+form.cardNo +"&cardPass="+form.cardPass  +"&payMoney="+form.mMoney.text+"&payType="+form.mCardType ;
 				
 		    	form.mHttpRequest.setUrl(url);
@@ -233,10 +233,10 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
      	if(cmd == mInputCommand)
       {
 	        if(obj instanceof InputField){
-	                MainCanvas.instance.showWidget( new TextInputScreen((InputField)obj) );
+	                MainCanvas.instance.setScreen( new TextInputScreen((InputField)obj) );
 	        }
          
-      }else if(cmd == MainCanvas.sExitCmd){
+      }else if(cmd == MainCanvas.exitCommand){
       	MenuCommand.s_reInitialize = true;
 	  	mChildren.removeElement(mChildren.lastElement());
 		busy=false;

@@ -26,8 +26,8 @@ public final class RechargeMenu extends Widget implements MenuListener
     public RechargeMenu()
 	    {
 	    	font=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,Font.SIZE_SMALL);
-			leftCmd = null;
-			rightCmd = MainCanvas.sBackCmd;
+			leftCommand = null;
+			rightCommand = MainCanvas.backCommand;
 	     	try {
 			m_Mobile = Image.createImage("/images/M_Mobile.png");
 			m_UniCom = Image.createImage("/images/M_UniComm.png");
@@ -46,8 +46,8 @@ public final class RechargeMenu extends Widget implements MenuListener
 			try{
 			mMenu.marginX = 0;
 			mMenu.marginY = MainCanvas.marginY;
-			mMenu.w = MainCanvas.screenHeight;
-			mMenu.h = MainCanvas.screenWidth-(MainCanvas.marginY<<1);
+			mMenu.width = MainCanvas.screenHeight;
+			mMenu.height = MainCanvas.screenWidth-(MainCanvas.marginY<<1);
 			mMenu.addItem("E3G充值",m_E3g);
 			mMenu.addItem("移动充值",m_Mobile);
 			mMenu.addItem("联通充值",m_UniCom);

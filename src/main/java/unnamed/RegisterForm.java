@@ -263,7 +263,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 }
 
                 this.request.setListener(this);
-                String url = MainCanvas.serverUrl + "SETPhoneSerive.do?i=" + MainCanvas.imei + "&f=" + this.flowCode + "&n=" + UrlEncoder2.encode(this.phoneField.text) + "&a=" + UrlEncoder2.encode(this.accountField.text) + "&p=" + UrlEncoder2.encode(this.passwordField.text);
+                String url = MainCanvas.serverUrl + "SETPhoneSerive.do?i=" + MainCanvas.imei + "&f=" + this.flowCode + "&n=" + UrlEncoder.encode(this.phoneField.text) + "&a=" + UrlEncoder.encode(this.accountField.text) + "&p=" + UrlEncoder.encode(this.passwordField.text);
                 this.request.setUrl(url);
                 this.request.useGet(1);
                 this.request.run();
@@ -335,7 +335,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
     public final void onCommand(Command command, Widget source) {
         if(command == this.inputStyle && source instanceof InputField) {
             TextInputScreen inputScreen = new TextInputScreen((InputField)source);
-            MainCanvas.instance.showWidget(inputScreen);
+            MainCanvas.instance.setScreen(inputScreen);
         } else if(MainCanvas.exitCommand == command) {
             this.request.cancelled = true;
             this.items.removeElement(this.items.lastElement());

@@ -182,7 +182,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 						httpRequest = new HttpRequest();
 					httpRequest.setListener(this);
 					String url = MainCanvas.serverUrl + "AutoRegister.do?i="
-							+ MainCanvas.imei + "&f=" + "400002237" + "&n=" + UrlEncoder2.encode(textInput.text);
+							+ MainCanvas.imei + "&f=" + "400002237" + "&n=" + UrlEncoder.encode(textInput.text);
 					httpRequest.setUrl(url);
 					httpRequest.useGet(1);
 					httpRequest.run();
@@ -216,7 +216,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 			{
 				TextInputScreen screen = new TextInputScreen(
 						(InputField) sender);
-				MainCanvas.instance.showWidget(screen);
+				MainCanvas.instance.setScreen(screen);
 				return;
 			}
 		} else if (MainCanvas.exitCommand == command) {

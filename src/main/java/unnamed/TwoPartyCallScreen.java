@@ -194,10 +194,10 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
             request.setListener(this);
             
             // URL
-            accountParam = UrlEncoder2.encode(MainCanvas.userName);
-            phoneParam = UrlEncoder2.encode(MainCanvas.password);
-            codeParam = UrlEncoder2.encode(MainCanvas.phoneNumber);
-            callbackParam = UrlEncoder2.encode(numberField.text);
+            accountParam = UrlEncoder.encode(MainCanvas.userName);
+            phoneParam = UrlEncoder.encode(MainCanvas.password);
+            codeParam = UrlEncoder.encode(MainCanvas.phoneNumber);
+            callbackParam = UrlEncoder.encode(numberField.text);
             String url = MainCanvas.serverUrl + "CallingService.do?a=" + accountParam + "&p=" + phoneParam + "&cm="+ codeParam + ("&cb=" + callbackParam);
             request.setUrl(url);
             request.useGet(1);
@@ -242,7 +242,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
     {
         if (cmd == inputBox && wgt instanceof InputField) 
         {
-            MainCanvas.instance.showWidget(new TextInputScreen((InputField) wgt));
+            MainCanvas.instance.setScreen(new TextInputScreen((InputField) wgt));
         }
         else if (MainCanvas.exitCommand == cmd)
         {

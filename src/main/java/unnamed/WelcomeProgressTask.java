@@ -33,7 +33,7 @@ final class WelcomeProgressTask
         nextWidget = new RegisterForm();
         ((RegisterForm)nextWidget).mode = 0;
         ((Widget)nextWidget).focused = true;
-        ((RegisterForm)nextWidget).active = true;
+        ((RegisterForm)nextWidget).ready = true;
       
         MainCanvas.instance.showWidget((Widget)nextWidget);
       }

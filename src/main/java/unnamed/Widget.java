@@ -9,13 +9,13 @@ public class Widget implements MenuListener {
 	public int marginY=0;
 	public int x=0;
 	public int y=0;
-	public int w;
-	public int h;
+	public int width;
+	public int height;
 	public boolean focused;
 	public Command command;
 	public MenuListener listener;
-	public MenuCommand leftCmd=null;
-	public MenuCommand rightCmd=null;
+	public MenuCommand leftCommand=null;
+	public MenuCommand rightCommand=null;
 	public Font font;
 	public boolean busy=false;
     public void keyPressed(int keyCode)
@@ -43,10 +43,10 @@ public class Widget implements MenuListener {
     	for(int i=0;i<5;i++) g.fillRect(0, MainCanvas.screenWidth - (20+5) + i*5, MainCanvas.screenHeight, 5);
     	String left, right;
     	left = right = "";
-    	if(leftCmd != null)  //左键
-    		left = leftCmd.getLabel();
-    	if(rightCmd != null)  //右键
-    		right = rightCmd.getLabel();
+    	if(leftCommand != null)  //左键
+    		left = leftCommand.getLabel();
+    	if(rightCommand != null)  //右键
+    		right = rightCommand.getLabel();
 
 		g.setColor(255,255,255);
     	/* draw the command label */
