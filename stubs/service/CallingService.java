@@ -40,7 +40,6 @@ public class CallingService implements HttpHandler
     private final Map<String, String> cards = new HashMap<String, String>();
     private final Random random = new Random();
     private int nextAccount = 80001;
-    private HttpServer server;
 
     /** every request handled, "name?query -> reply" */
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -54,15 +53,10 @@ public class CallingService implements HttpHandler
     /** Starts listening on 127.0.0.1 (port 0: a free one) and returns the port. */
     public int start(int port) throws IOException
     {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public void stop()
-    {
-        server.stop(0);
     }
 
     public void handle(HttpExchange exchange) throws IOException
