@@ -51,14 +51,6 @@ public final class BalanceScreen
     paramGraphics.drawString(str1, 20, 50, 20);
     paramGraphics.drawString(balance, 20, 70, 20);
     paramGraphics.drawLine(20, 90, MainCanvas.screenHeight - 30, 90);
-    try
-    {
-      Thread.sleep(500L);
-    }
-    catch (InterruptedException localInterruptedException)
-    {
-      localInterruptedException.printStackTrace();
-    }
     Object line;
     if (message != null)
     {
@@ -118,7 +110,7 @@ public final class BalanceScreen
         break;
       }
     }
-    if ((keyCode & 0x10) != 0) {
+    if ((keyCode & 0x10) != 0 && localWidget != null) {
       localWidget.keyPressed(keyCode);
     }
     if ((keyCode & 0x40000) != 0) {

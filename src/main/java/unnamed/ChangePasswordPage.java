@@ -201,6 +201,7 @@ public final void keyPressed(int keyCode)
 					httpConnection = new HttpRequest();
 				}			
 				httpConnection.setListener(this);					
+				retCode = "";
 				
 				String url = MainCanvas.serverUrl + 
 				"/UpdatePasswd.do?a=" + UrlEncoder.encode(MainCanvas.userName)	
@@ -377,6 +378,7 @@ private Widget getFocusedItem()
 				else {
 					recordStore.addRecord(passwd.getBytes(), 0, passwd.getBytes().length);
 				}
+				recordStore.closeRecordStore();
 			} 
 			catch (Exception e) {
 				alert = new Alert("保存数据失败", e.toString(), null, AlertType.WARNING);

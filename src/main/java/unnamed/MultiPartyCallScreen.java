@@ -168,6 +168,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             // 开始通话请求，并显示等待
             request = new HttpRequest();
             request.setListener(this);
+            responseCode = null;
             
             // 拼接选中的号码，以逗号分隔
             int i= 0;
@@ -393,12 +394,13 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
                 {    
                     contact = (Contact) nameList.nextElement();
                     
-                    nick = contact.getString(Contact.FORMATTED_NAME, Contact.ATTR_NONE);
+                    // 没有姓名或号码的联系人没有该值, 取值会抛出异常
+                    nick = contact.countValues(Contact.FORMATTED_NAME) > 0 ? contact.getString(Contact.FORMATTED_NAME, Contact.ATTR_NONE) : null;
 
-                    phoneNumber = contact.getString(Contact.TEL,
-                        Contact.ATTR_NONE);
+                    phoneNumber = contact.countValues(Contact.TEL) > 0 ? contact.getString(Contact.TEL,
+                        Contact.ATTR_NONE) : null;
                     
-                    if (nick!=null&&nick.length()>0) {
+                    if (nick!=null&&nick.length()>0&&phoneNumber!=null) {
                         contactSelector.addItem(nick, phoneNumber);
                         
                     } else {

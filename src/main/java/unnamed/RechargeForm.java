@@ -179,6 +179,7 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		    	
 		    	form.mHttpRequest = new HttpRequest();
 		    	form.mHttpRequest.setListener(form);
+		    	form.mResponse = null;
 	       
 				form.encodedUser = UrlEncoder.encode(MainCanvas.userName);
 				form.cardNo =(UrlEncoder.encode(form.mSerial.text));

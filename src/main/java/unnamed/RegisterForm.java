@@ -263,6 +263,8 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 }
 
                 this.request.setListener(this);
+                this.resultCode = null;
+                this.errorText = "";
                 String url = MainCanvas.serverUrl + "SETPhoneSerive.do?i=" + MainCanvas.imei + "&f=" + this.flowCode + "&n=" + UrlEncoder.encode(this.phoneField.text) + "&a=" + UrlEncoder.encode(this.accountField.text) + "&p=" + UrlEncoder.encode(this.passwordField.text);
                 this.request.setUrl(url);
                 this.request.useGet(1);
@@ -337,7 +339,9 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             TextInputScreen inputScreen = new TextInputScreen((InputField)source);
             MainCanvas.instance.setScreen(inputScreen);
         } else if(MainCanvas.exitCommand == command) {
-            this.request.cancelled = true;
+            if(this.request != null) {
+                this.request.cancelled = true;
+            }
             this.items.removeElement(this.items.lastElement());
             this.busy = false;
             this.lastFocused.setFocused(true);
@@ -387,6 +391,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                         } else {
                             this.recordStore.addRecord(password.getBytes(), 0, password.getBytes().length);
                         }
+                        this.recordStore.closeRecordStore();
                     } catch (Exception e) {
                         this.alert = new Alert("保存数据失败", e.toString(), null, AlertType.WARNING);
                         this.alert.setTimeout(-2);
@@ -472,11 +477,17 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             this.verifyPanel = null;
             this.request = null;
         } else if(this.mode == 1) {
-            if(this.resultCode.equals("1")) {
+            if("1".equals(this.resultCode)) {
                 MainCanvas.phoneNumber = this.phoneField.text;
+                // 设置成功的帐号信息, 以后设置失败时恢复为它
+                this.savedPhone = MainCanvas.phoneNumber;
+                this.savedAccount = MainCanvas.userName;
+                this.savedPassword = MainCanvas.password;
                 dialog = new WaitDialog("账号设置成功", 3);
                 dialog.execute();
             } else {
+                // 保存时已写入新的帐号信息, 设置失败则恢复原来的
+                this.saveAccount(this.savedPhone, this.savedAccount, this.savedPassword);
                 this.phoneField.text = MainCanvas.phoneNumber;
                 dialog = new WaitDialog(this.errorText, 3);
                 dialog.execute();

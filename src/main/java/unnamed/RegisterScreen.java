@@ -165,7 +165,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
             } else if (textInput.text.length() != 11){
             	WaitDialog waitDialog = new WaitDialog("手机号码输入不正确，请重新输入!", 0);
 				waitDialog.execute();
-            }else {
+            }else if (!busy) {
             	// 查询
 				{
 					if (dialog == null)
@@ -181,6 +181,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 					if (httpRequest == null)
 						httpRequest = new HttpRequest();
 					httpRequest.setListener(this);
+					result = "";
 					String url = MainCanvas.serverUrl + "AutoRegister.do?i="
 							+ MainCanvas.imei + "&f=" + "400002237" + "&n=" + UrlEncoder.encode(textInput.text);
 					httpRequest.setUrl(url);
@@ -193,8 +194,8 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
         else if ((keyCode & 2) != 0)
 		{
 			currentPage++;
-			if (currentPage > lineCount - pagesize && lineCount - pagesize > 0) {
-				currentPage = lineCount - pagesize;
+			if (currentPage > lineCount - pagesize) {
+				currentPage = Math.max(lineCount - pagesize, 0);
 			}
 			MainCanvas.instance.repaint();
 			return;
@@ -349,6 +350,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 			} else {
 				rs.addRecord(pwd.getBytes(), 0, pwd.getBytes().length);
 			}
+			rs.closeRecordStore();
 		} catch (Exception ex) {
 			Alert alert = new Alert("保存数据失败!", ex.toString(), null,
 					AlertType.WARNING);

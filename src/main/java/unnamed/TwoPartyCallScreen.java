@@ -192,6 +192,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
             // 开始请求，并显示等待
             request = new HttpRequest();
             request.setListener(this);
+            responseCode = "";
             
             // URL
             accountParam = UrlEncoder.encode(MainCanvas.userName);
@@ -262,7 +263,8 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
      */
     public final void onKeyEvent(int keyCode) 
     {
-        StringUtil item = ((ListBox) null).getSelectedItem();
+        // 本画面没有列表框, 没有选中项
+        StringUtil item = null;
         // 设置号码框的选中值
         if (item != null) 
         {

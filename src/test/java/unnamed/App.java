@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -37,7 +38,7 @@ final class App
         File contacts = File.createTempFile("contacts", ".txt");
         contacts.deleteOnExit();
         FileOutputStream out = new FileOutputStream(contacts);
-        out.write("张三,13900000001\nLi Si,13900000002\n".getBytes("UTF-8"));
+        out.write("王五,\n,13900000009\n张三,13900000001\nLi Si,13900000002\n".getBytes("UTF-8")); // the first two lack a number, a name
         out.close();
         System.setProperty("pim.contacts", contacts.getPath());
         Headless.main(new String[] { "--appclassloader", "system", "com.lanrivo.MIDlet.Main" });
@@ -192,6 +193,14 @@ final class App
         form.ready = true;
         MainCanvas.instance.showWidget(form);
         return form;
+    }
+
+    /** points the app's requests at a closed port (down) or back at the stand-in */
+    static void serviceDown(boolean down) throws Exception
+    {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(down ? closed.getLocalPort() : port));
     }
 
     /** the last line the stand-in logged for a request name */

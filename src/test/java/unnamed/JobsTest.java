@@ -6,10 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.App.*;
 
-import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
@@ -93,6 +93,15 @@ public class JobsTest
         assertEquals("13811110003", record(1));
         assertEquals(MainCanvas.userName, record(2));
         assertEquals(MainCanvas.password, record(3));
+
+        // a notice of exactly one page does not scroll, and paints
+        RegisterScreen notice = null;
+        for (String text = ""; notice == null || (Integer) get(notice, "lineCount") < (Integer) get(notice, "pagesize"); text += "话E通郑重承诺。")
+            notice = new RegisterScreen(text);
+        assertEquals(get(notice, "pagesize"), get(notice, "lineCount"));
+        notice.keyPressed(KeyInput.KEY_DOWN);
+        assertEquals(0, get(notice, "currentPage"));
+        notice.paint(Image.createImage(MainCanvas.screenHeight, MainCanvas.screenWidth).getGraphics());
     }
 
     @Test
@@ -169,6 +178,10 @@ public class JobsTest
         BalanceScreen screen = (BalanceScreen) top();
         waitFor("the balance", () -> !screen.busy && "3.0".equals(get(screen, "balance")));
         assertTrue(((String) get(screen, "message")).startsWith("尊敬的用户" + MainCanvas.userName + "，"));
+        long start = System.currentTimeMillis();
+        screen.paint(Image.createImage(MainCanvas.screenHeight, MainCanvas.screenWidth).getGraphics());
+        assertTrue("painting blocks", System.currentTimeMillis() - start < 300);
+        screen.keyPressed(KeyInput.KEY_FIRE); // the status bar is gone
     }
 
     @Test
@@ -190,6 +203,18 @@ public class JobsTest
         assertEquals("13811118888", record(1));
         key(LEFT_SOFT);
         assertSame(form, top());
+
+        serviceDown(true); // an earlier success is not shown again
+        try
+        {
+            key(LEFT_SOFT);
+            assertEquals("", dialog());
+            key(LEFT_SOFT);
+        }
+        finally
+        {
+            serviceDown(false);
+        }
     }
 
     @Test
@@ -215,6 +240,27 @@ public class JobsTest
         assertEquals("654321", MainCanvas.password);
         assertEquals("654321", record(3));
         key(FIRE);
+
+        serviceDown(true); // a second change on the page, not sent: not stored
+        try
+        {
+            key(UP);
+            key(UP);
+            type("654321");
+            key(DOWN);
+            type("777777");
+            key(DOWN);
+            type("777777");
+            key(LEFT_SOFT);
+            assertEquals("密码修改失败!", dialog());
+            assertEquals("654321", MainCanvas.password);
+            assertEquals("654321", record(3));
+            key(FIRE);
+        }
+        finally
+        {
+            serviceDown(false);
+        }
     }
 
     @Test
@@ -267,9 +313,7 @@ public class JobsTest
         mainMenu();
         key(RIGHT);
         key(FIRE);
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        serviceDown(true);
         try
         {
             key(FIRE); // 查询余额
@@ -286,7 +330,7 @@ public class JobsTest
         }
         finally
         {
-            System.setProperty("http.proxyPort", String.valueOf(port));
+            serviceDown(false);
         }
     }
 }

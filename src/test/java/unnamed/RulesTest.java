@@ -358,9 +358,12 @@ public class RulesTest
         RegisterForm form = new RegisterForm();
         form.mode = 1;
         MainCanvas.instance.showWidget(form);
+        type("13811129995");
         key(LEFT_SOFT);
         assertEquals("帐号或密码错误，设置失败", dialog());
         key(LEFT_SOFT);
+        assertEquals("13811120005", MainCanvas.phoneNumber); // the rejected setting is not kept
+        assertEquals("13811120005", record(1));
 
         MainCanvas.instance.showWidget(new ChangePasswordPage());
         type("111111");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's contact list (javax.microedition.pim), not the real API: the contacts of
- * the file named by the system property pim.contacts, one "name,number" a line. See PIM.
+ * the file named by the system property pim.contacts, one "name,number" a line (either may be empty). See PIM.
  */
 package javax.microedition.pim;
 
@@ -26,7 +26,7 @@ public class ContactList
             while ((line = in.readLine()) != null)
             {
                 int comma = line.indexOf(',');
-                if (comma > 0)
+                if (comma >= 0)
                     contacts.addElement(new Contact(line.substring(0, comma).trim(), line.substring(comma + 1).trim()));
             }
         }
