@@ -132,10 +132,7 @@ public final class HttpRequest
 				// 建立http连接
 				notifyProgress(1);				
 				encodingaddr=UrlEncoder.encode(this._u);		
-				if(_m!=0)
-				{
-					connection=(HttpConnection)Connector.open(encodingaddr);
-				}											
+				connection=(HttpConnection)Connector.open(encodingaddr);
 								
 				// 检查连接是否取消
 				checkCancelled();
@@ -184,10 +181,7 @@ public final class HttpRequest
 						{
 							if(location.startsWith("http://"))
 							{	
-								if(this._cp!=MODE_IMAGE)
-								{
-									this._u=location;									
-								}					
+								this._u=location;
 																			
 								this.connection.close();
 					    		this.connection=null;

@@ -73,7 +73,7 @@ public final class ItemGrid extends Widget
 			}
 			if (mmi.icon == null)
 			{
-				g.setColor(i * 20, 0x000000, 0x000000);
+				g.setColor(i * 20 % 256, 0x000000, 0x000000);
 				g.fillRect(mmi.next.x, mmi.next.y, mmi.next.width, mmi.next.height);
 			}
 			else{
@@ -100,7 +100,7 @@ public final class ItemGrid extends Widget
 		{
 			int scrollHeight = height * visibleRows / totalRows;
 			int scrollY = 0;
-			if (lastIndex == items.size() - 1)
+			if (selected == items.size() - 1)
 				scrollY = marginY + height - scrollHeight;
 			else{
 				scrollY = marginY + (scrollOffset / columns) * ((height - scrollHeight) / (totalRows - visibleRows));

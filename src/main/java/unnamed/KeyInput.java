@@ -87,7 +87,7 @@ public final class KeyInput
 	/** 计时器，-1表示停止 */
 	private static int repeatTimer = -1;
 	
-	public static int snapshotKeys()
+	public static synchronized int snapshotKeys()
 	{
 		keySnapshot = pressedKeys | newlyPressedKeys;
 		newlyPressedKeys = 0;

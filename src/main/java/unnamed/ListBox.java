@@ -279,7 +279,7 @@ public final class ListBox extends Widget
 			}
 			
 			int itemPerPage=(height-8)/25;
-			if(index>itemPerPage)
+			if(index>=this.topIndex+itemPerPage)
 				this.topIndex=index-itemPerPage+1;				
 			
 			MainCanvas.instance.repaint();				
@@ -296,7 +296,7 @@ public final class ListBox extends Widget
 				return i;
 		}
 		
-		return 0;
+		return -1;
 	}
 
 	/* 返回被选择项目 */

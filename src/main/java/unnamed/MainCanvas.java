@@ -345,7 +345,7 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
                     }
                 }
                 if (activeWidget != null)
-                    activeWidget.keyPressed(this.lastKey);
+                    activeWidget.keyPressed(data);
                 return true;
 
             case 2:
@@ -383,7 +383,7 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
 		} catch (Exception ex) {
 			errorAlert = new Alert("读取数据失败", ex.toString(), null, AlertType.WARNING);
 			errorAlert.setTimeout(Alert.FOREVER);
-			instance.display.setCurrent(errorAlert);
+			display.setCurrent(errorAlert);
 		}
 		if (rs == null) {
 			return;
@@ -403,10 +403,11 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
 					}
 				}
 			}
+			rs.closeRecordStore();
 		} catch (Exception ex) {
 			errorAlert = new Alert("读取数据失败", ex.toString(), null, AlertType.WARNING);
 			errorAlert.setTimeout(Alert.FOREVER);
-			instance.display.setCurrent(errorAlert);
+			display.setCurrent(errorAlert);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public final class MessageLoop
      */
     public static void post(MessageHandler client, int type, int p1, Object p2)
     {
-        UrlEncoder2 m = new UrlEncoder2(1, client, p1,null);
+        UrlEncoder2 m = new UrlEncoder2(1, client, p1, p2);
         synchronized(mq) {
             mq.enqueue(m);
             mq.notify();

@@ -121,7 +121,7 @@ public class StringUtil {
 
             if (font.stringWidth(temp) >= maxWidth)
             {
-                return temp;
+                return text.substring(0, Math.max(i - 1, 0));
             }
 
         }

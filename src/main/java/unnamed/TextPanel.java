@@ -74,8 +74,8 @@ public final class TextPanel extends Widget
 		else if ((keyCode & 2) != 0) // 下方向键
 		{
 			scrollIndex++;
-			if (scrollIndex > lineCount - visibleLines && lineCount - visibleLines >= 0)
-				scrollIndex = lineCount - visibleLines;
+			if (scrollIndex > lineCount - visibleLines)
+				scrollIndex = Math.max(lineCount - visibleLines, 0);
 			((Canvas) MainCanvas.instance).repaint();
 		}
 		else if ((keyCode & 1) != 0) // 上方向键

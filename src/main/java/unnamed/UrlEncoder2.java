@@ -9,11 +9,13 @@ final class UrlEncoder2
     public MessageHandler handler;
     public int param;
     public UrlEncoder2 next;
+    public Object data;
 
     public UrlEncoder2(int type, MessageHandler handler, int param, Object data)
     {
         this.type = type;
         this.handler = handler;
         this.param = param;
+        this.data = data;
     }
 }

@@ -121,6 +121,9 @@ public class JobsTest
         assertEquals(0, get(help, "scrollIndex"));
         key(RIGHT_SOFT);
         assertSame(menu, top());
+        TextPanel note = new TextPanel("话E通"); // a text shorter than the view does not scroll away
+        note.keyPressed(KeyInput.KEY_DOWN);
+        assertEquals(0, get(note, "scrollIndex"));
     }
 
     @Test

@@ -168,8 +168,8 @@ public class RulesTest
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = "r=1".getBytes();
-            if (path.equals("/moved") && moved[0]++ == 0 || path.equals("/relative"))
-                exchange.getResponseHeaders().set("Location", path.equals("/moved") ? base + "/moved" : "/moved");
+            if (path.equals("/moved") && moved[0]++ < 3 || path.equals("/relative"))
+                exchange.getResponseHeaders().set("Location", path.equals("/moved") ? base + "/" : "/moved");
             int status = path.equals("/broken") ? 500 : exchange.getResponseHeaders().containsKey("Location") ? 302 : 200;
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
@@ -180,11 +180,12 @@ public class RulesTest
         closed.close();
         try
         {
-            assertEquals("1 2 1 2 4 5 data:r=1 complete 6", fetch(base + "/moved"));
-            assertEquals(2, moved[0]);
-            assertEquals("1 2 complete", fetch(base + "/relative"));
-            assertEquals("1 2 error complete", fetch(base + "/broken"));
-            assertEquals("1 2 error complete", fetch("http://127.0.0.1:" + closed.getLocalPort() + "/"));
+            assertEquals("1 2 1 2 4 5 data:r=1 complete 6", fetch(base + "/moved", true)); // to the location
+            assertEquals(1, moved[0]);
+            assertEquals("1 2 complete", fetch(base + "/relative", true));
+            assertEquals("1 2 error complete", fetch(base + "/broken", true));
+            assertEquals("1 2 error complete", fetch("http://127.0.0.1:" + closed.getLocalPort() + "/", true));
+            assertEquals("1 2 4 5 data:r=1 complete 6", fetch(base + "/", false)); // POST, the default
         }
         finally
         {
@@ -193,7 +194,7 @@ public class RulesTest
     }
 
     /** the callbacks of one GET: progress states, data, errors and completion */
-    private static String fetch(String url)
+    private static String fetch(String url, boolean get)
     {
         final StringBuffer events = new StringBuffer();
         HttpRequest request = new HttpRequest();
@@ -221,7 +222,8 @@ public class RulesTest
             }
         });
         request.setUrl(url);
-        request.useGet(1);
+        if (get)
+            request.useGet(1);
         request.run();
         return events.toString().trim();
     }
