@@ -193,7 +193,7 @@ public class RulesTest
         }
     }
 
-    /** the callbacks of one GET: progress states, data, errors and completion */
+    /** the callbacks of one request (GET, or the default POST): progress states, data, errors and completion */
     private static String fetch(String url, boolean get)
     {
         final StringBuffer events = new StringBuffer();
