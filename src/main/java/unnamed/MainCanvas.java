@@ -79,7 +79,7 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
         widgets.addElement(welcomePage);
 
         // 开启消息队列
-        MessageLoop.start2();
+        MessageLoop.start();
         
 		platform=System.getProperty("microedition.platform");
 		//手机平台

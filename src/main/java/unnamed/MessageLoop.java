@@ -12,7 +12,7 @@ public final class MessageLoop
     /**
      * Starts the message loop.
      */
-    public static void start2()
+    public static void start()
     {
         /* start the message loop on a different thread, to prevent it 
          * from blocking the main event thread.
@@ -30,9 +30,9 @@ public final class MessageLoop
      *         or the wait was interrupted.
      * @see MessageQueue#dequeue
      */
-    public static UrlEncoder2 takeMessage()
+    public static Message takeMessage()
     {
-        UrlEncoder2 m = null;
+        Message m = null;
         synchronized(mq) {
             m = mq.dequeue();
             if (m == null) {
@@ -51,7 +51,7 @@ public final class MessageLoop
     /**
      * Dispatches a message to its handler for further processing.
      */
-    public static void dispatch(UrlEncoder2 m)
+    public static void dispatch(Message m)
     {
         MessageHandler mh = null;
         try {
@@ -71,7 +71,7 @@ public final class MessageLoop
      */
     public static void post(MessageHandler client, int type, int p1, Object p2)
     {
-        UrlEncoder2 m = new UrlEncoder2(1, client, p1, p2);
+        Message m = new Message(1, client, p1, p2);
         synchronized(mq) {
             mq.enqueue(m);
             mq.notify();

@@ -16,7 +16,7 @@ final class MessageLoopThread extends Thread
 		public final void run()
 		{
 			while (true) {
-          UrlEncoder2 m = MessageLoop.takeMessage();
+          Message m = MessageLoop.takeMessage();
           if (m != null) {
               if ((m.type != -1)) {
               	 MessageLoop.dispatch(m);

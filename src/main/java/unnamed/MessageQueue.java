@@ -9,19 +9,19 @@ public final class MessageQueue
     /**
      * Pointer to head of queue
      */
-    private UrlEncoder2 head;
+    private Message head;
     
     /**
      * Pointer to tail of queue
      */
-    private UrlEncoder2 tail;
+    private Message tail;
     
     /**
      * Adds a message into the queue.
      *
      * @param obj message to be added into the queue.
      */
-    public final void enqueue(UrlEncoder2 obj)
+    public final void enqueue(Message obj)
     {
         // If the queue is empty...
         if (tail == null) {
@@ -39,9 +39,9 @@ public final class MessageQueue
      *
      * @return the message if removed, null if the queue is empty.
      */
-    public final UrlEncoder2 dequeue()
+    public final Message dequeue()
     {
-        UrlEncoder2 obj = head;
+        Message obj = head;
         
         if (head != null) {
             head = head.next;

@@ -108,7 +108,7 @@ public final class WaitDialog extends Widget {
             waiting = true;
             while (waiting) {
                 // 等待期间继续分发消息，直到按键结束等待
-                UrlEncoder2 msg = MessageLoop.takeMessage();
+                Message msg = MessageLoop.takeMessage();
                 if (null != msg) {
                     MessageLoop.dispatch(msg);
                 }
