@@ -50,21 +50,21 @@ public final class BalanceScreen
     
     paramGraphics.drawString(str1, 20, 50, 20);
     paramGraphics.drawString(balance, 20, 70, 20);
-    paramGraphics.drawLine(20, 90, MainCanvas.screenHeight - 30, 90);
+    paramGraphics.drawLine(20, 90, MainCanvas.screenWidth - 30, 90);
     Object line;
     if (message != null)
     {
       this.font = Font.getFont(64, 0, 8);
-      Object lines = StringUtil.wrapText(this.font, message, MainCanvas.screenHeight - 2 * marginX2);
+      Object lines = StringUtil.wrapText(this.font, message, MainCanvas.screenWidth - 2 * marginX2);
       pageLines = ((Vector)lines).size();
-      contentHeight = (MainCanvas.screenWidth - 2 * MainCanvas.marginY - 2 * marginY2);
+      contentHeight = (MainCanvas.screenHeight - 2 * MainCanvas.marginY - 2 * marginY2);
       lineCount = (contentHeight / lineHeight);
       line = null;
       for (int j = 0; j < pageLines; j++)
       {
         line = (String)((Vector)lines).elementAt(j);
         int k;
-        if ((k = 50 + MainCanvas.marginY + marginY2 + j * lineHeight) <= MainCanvas.screenWidth - MainCanvas.marginY - marginY2) {
+        if ((k = 50 + MainCanvas.marginY + marginY2 + j * lineHeight) <= MainCanvas.screenHeight - MainCanvas.marginY - marginY2) {
           paramGraphics.drawString((String)line, marginX2, k, 20);
         } else {
           break;
@@ -77,15 +77,15 @@ public final class BalanceScreen
       if ((pageLines > 0) && (pageLines >= lineCount))
       {
         int k = 0;
-        int m = MainCanvas.screenWidth - 2 * MainCanvas.marginY;
+        int m = MainCanvas.screenHeight - 2 * MainCanvas.marginY;
         i = m * lineCount / pageLines;
         int n;
         if (k == pageLines - lineCount) {
-          n = MainCanvas.screenWidth - MainCanvas.marginY - i;
+          n = MainCanvas.screenHeight - MainCanvas.marginY - i;
         } else {
           n = MainCanvas.marginY + k * ((m - i) / (pageLines - lineCount));
         }
-        int i1 = MainCanvas.screenHeight - 3;
+        int i1 = MainCanvas.screenWidth - 3;
         int i2 = 3;
         localGraphics.setColor(255, 0, 0);
         localGraphics.fillRect(i1, n, i2, i);

@@ -36,8 +36,8 @@ public final class CallMenuScreen extends Widget implements MenuListener {
 		menuList = new ItemGrid();
 		menuList.marginX = 0;
 		menuList.marginY = MainCanvas.marginY;
-		menuList.width = MainCanvas.screenHeight;
-		menuList.height = MainCanvas.screenWidth - (MainCanvas.marginY << 1);
+		menuList.width = MainCanvas.screenWidth;
+		menuList.height = MainCanvas.screenHeight - (MainCanvas.marginY << 1);
 		menuList.addItem("两方通话", twoPartyIcon);
 		menuList.addItem("多方通话", multiPartyIcon);
 		menuList.selectItem(0);

@@ -38,7 +38,7 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 		oldPwdField.listener = this;	
 		oldPwdField.focused = true;		
 		
-		if (MainCanvas.screenHeight < 240){
+		if (MainCanvas.screenWidth < 240){
 			oldPwdField.y = 45;
 			oldPwdField.height = 25;
 		}
@@ -48,7 +48,7 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 		}
 		
 		oldPwdField.x = 65;
-		oldPwdField.width = MainCanvas.screenHeight - 65;
+		oldPwdField.width = MainCanvas.screenWidth - 65;
 
 		items.addElement(oldPwdField);
 		
@@ -59,7 +59,7 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 		newPwdField.command = editCommand;
 		newPwdField.listener = this;	
 		newPwdField.focused = false;		
-		if (MainCanvas.screenHeight < 240){
+		if (MainCanvas.screenWidth < 240){
 			newPwdField.y = 75;
 			newPwdField.height = 25;
 		}
@@ -68,7 +68,7 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 			newPwdField.height = 30;
 		}
 		newPwdField.x = 65;
-		newPwdField.width = MainCanvas.screenHeight - 65;
+		newPwdField.width = MainCanvas.screenWidth - 65;
 		items.addElement(newPwdField);
 		
 		confirmPwdField = new InputField(2);
@@ -78,7 +78,7 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 		confirmPwdField.command = editCommand;
 		confirmPwdField.listener = this;	
 		confirmPwdField.focused = false;		
-		if (MainCanvas.screenHeight < 240){
+		if (MainCanvas.screenWidth < 240){
 			confirmPwdField.y = 115;
 			confirmPwdField.height = 25;
 		}
@@ -87,7 +87,7 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 			confirmPwdField.height = 30;
 		}			
 		confirmPwdField.x = 65;
-		confirmPwdField.width = MainCanvas.screenHeight - 65;
+		confirmPwdField.width = MainCanvas.screenWidth - 65;
 		items.addElement(confirmPwdField);			
 	}
 
@@ -96,7 +96,7 @@ public final void paint(Graphics g) {
 	g.setFont(font);
 	paintSoftKeys(g);
 	g.setColor(250, 250, 250);
-	if (MainCanvas.screenHeight < 240) {
+	if (MainCanvas.screenWidth < 240) {
 	
 		String string1 = "原密码";
 		g.drawString(string1, 10, 50, Graphics.TOP | Graphics.LEFT);

@@ -26,10 +26,10 @@ public final class ItemGrid extends Widget
 
 	public ItemGrid()
 	{
-		if (MainCanvas.screenHeight < 240)
+		if (MainCanvas.screenWidth < 240)
 		{
-			itemWidth = itemWidth * MainCanvas.screenHeight / 240;
-			itemHeight = itemHeight * MainCanvas.screenWidth / 320;
+			itemWidth = itemWidth * MainCanvas.screenWidth / 240;
+			itemHeight = itemHeight * MainCanvas.screenHeight / 320;
 		}
 		font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
 	}
@@ -57,7 +57,7 @@ public final class ItemGrid extends Widget
 			{
 				// 选中项的背景
 				g.setColor(0xffe6e6);
-				if (MainCanvas.screenHeight < 240)
+				if (MainCanvas.screenWidth < 240)
 				{
 					g.fillRoundRect(mmi.prev.x + 2, mmi.prev.y + 2, mmi.prev.width - 3, mmi.prev.height + 18, 20, 20);
 					g.setColor(0xa4a4a4);

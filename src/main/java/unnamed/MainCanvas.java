@@ -63,10 +63,10 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
         setFullScreenMode(true);
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // 屏幕高度
-        screenWidth = getHeight();
+        screenHeight = getHeight();
 
         // 屏幕宽度
-        screenHeight = getWidth();
+        screenWidth = getWidth();
         
         this.display = display;
 
@@ -112,7 +112,7 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
     {
         // 景色
         g.setColor(0, 0, 168);
-        g.fillRect(0, MainCanvas.marginY, MainCanvas.screenHeight, MainCanvas.screenWidth- (MainCanvas.marginY << 1));
+        g.fillRect(0, MainCanvas.marginY, MainCanvas.screenWidth, MainCanvas.screenHeight- (MainCanvas.marginY << 1));
         
         Image image = null;
         try {
@@ -121,14 +121,14 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
 			e.printStackTrace();
 		}
         g.setColor(61, 55, 55);
-        g.fillRect(0, 0, MainCanvas.screenHeight, 25) ;
+        g.fillRect(0, 0, MainCanvas.screenWidth, 25) ;
         g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         
         // 设置字体
         g.setFont(font);
         
         g.setColor(255, 255, 255);
-		g.drawString("话 E 通", screenHeight/2-20, 3, Graphics.LEFT | Graphics.TOP);
+		g.drawString("话 E 通", screenWidth/2-20, 3, Graphics.LEFT | Graphics.TOP);
 
         // 在该过程中有可能改变窗体的集合, 使用标准的for例程
         for (int i = 0; i < widgets.size(); ++i)
@@ -221,8 +221,8 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
         newWidget.focused = true;
         newWidget.marginX = 0;
         newWidget.marginY = MainCanvas.marginY;
-        newWidget.width = MainCanvas.screenHeight;
-        newWidget.height = MainCanvas.screenWidth - (MainCanvas.marginY << 1);
+        newWidget.width = MainCanvas.screenWidth;
+        newWidget.height = MainCanvas.screenHeight - (MainCanvas.marginY << 1);
         widgets.addElement(newWidget);
         repaint();
     }

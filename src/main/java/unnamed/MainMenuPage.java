@@ -44,8 +44,8 @@ public final class MainMenuPage extends Widget implements MenuListener{
 		menuList = new ItemGrid();
 		menuList.marginX = 0;
 		menuList.marginY = MainCanvas.marginY;
-		menuList.width = MainCanvas.screenHeight;
-		menuList.height = MainCanvas.screenWidth - (MainCanvas.marginY << 1);
+		menuList.width = MainCanvas.screenWidth;
+		menuList.height = MainCanvas.screenHeight - (MainCanvas.marginY << 1);
 		menuList.addItem("电话呼叫", phoneIcon);
 		menuList.addItem("帐号管理", userInfoIcon);
 		menuList.addItem("帐号充值", chargeIcon);	

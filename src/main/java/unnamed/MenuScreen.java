@@ -34,8 +34,8 @@ public final class MenuScreen extends Widget implements MenuListener {
 		this.menu = new ItemGrid();
 		this.menu.marginX = 0;
 		this.menu.marginY = MainCanvas.marginY;
-		this.menu.width = MainCanvas.screenHeight;
-		this.menu.height = MainCanvas.screenWidth - (MainCanvas.marginY << 1);
+		this.menu.width = MainCanvas.screenWidth;
+		this.menu.height = MainCanvas.screenHeight - (MainCanvas.marginY << 1);
 		this.menu.addItem("查询余额", balanceIcon);
 		this.menu.addItem("帐号设置", setupIcon);
 		this.menu.addItem("修改密码", passwordIcon);

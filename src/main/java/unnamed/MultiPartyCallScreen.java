@@ -59,7 +59,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
         numberField.focused = false;
         numberField.x = 90;
         numberField.y = 45;
-        numberField.width = MainCanvas.screenHeight - 115;
+        numberField.width = MainCanvas.screenWidth - 115;
         numberField.height = 30;
         InputField.setTextColor(0xFa, 0xFa, 0xFf);
         items.addElement(numberField);
@@ -69,8 +69,8 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
         contactSelector.listener = this;
         contactSelector.x = 20;
         contactSelector.y = 80;
-        contactSelector.width = MainCanvas.screenHeight - 25;
-        contactSelector.height = MainCanvas.screenWidth - 80 - 30;
+        contactSelector.width = MainCanvas.screenWidth - 25;
+        contactSelector.height = MainCanvas.screenHeight - 80 - 30;
         contactSelector.checkMode = true;
         loadContacts();
         contactSelector.focused = true;
@@ -99,11 +99,11 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
         graphics.drawString("电话号码", 20, 50, Graphics.TOP | Graphics.LEFT);
         
         //绘制加号
-        graphics.drawImage(addIcon, MainCanvas.screenHeight - 25 + 1, 50, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(addIcon, MainCanvas.screenWidth - 25 + 1, 50, Graphics.TOP | Graphics.LEFT);
         if (selecting)
         {
             graphics.setColor(0x00, 0x77, 0xE1);
-            int tmpx = MainCanvas.screenHeight - 26;
+            int tmpx = MainCanvas.screenWidth - 26;
             graphics.drawRect(tmpx,48, 25, 23);
         }
         Widget tmpWgt = null;

@@ -39,18 +39,18 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		mSerial.command = mInputCommand;
 		mSerial.listener = this;
 		mSerial.focused = true;
-		if(MainCanvas.screenHeight<240){
+		if(MainCanvas.screenWidth<240){
 			height = 15;
 			mSerial.x = 20;
        		mSerial.y =35+height;
-       		mSerial.width = MainCanvas.screenHeight-20-5;
+       		mSerial.width = MainCanvas.screenWidth-20-5;
        		mSerial.height = 20;
 
        	}else{
        	height = 25;
        	 	mSerial.x = 20;
        		mSerial.y =45+height;
-       		mSerial.width = MainCanvas.screenHeight-20-5;
+       		mSerial.width = MainCanvas.screenWidth-20-5;
        		mSerial.height = 30;
        	
        	}
@@ -63,16 +63,16 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		mPassword.listener = this;
 		mPassword.focused = false;
 		
-        if(MainCanvas.screenHeight<240){
+        if(MainCanvas.screenWidth<240){
 			mPassword.x = 20;
        		mPassword.y =65+height;
-       		mPassword.width = MainCanvas.screenHeight-20-5;
+       		mPassword.width = MainCanvas.screenWidth-20-5;
        		mPassword.height = 20;
 
        	}else{
        	 	mPassword.x = 20;
        		mPassword.y =95+height;
-       		mPassword.width = MainCanvas.screenHeight-20-5;
+       		mPassword.width = MainCanvas.screenWidth-20-5;
        		mPassword.height = 30;
        	
        	}
@@ -85,16 +85,16 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		mMoney.listener = this;
 		mMoney.focused = false;
 
-        if(MainCanvas.screenHeight<240){
+        if(MainCanvas.screenWidth<240){
 			mMoney.x = 20;
        		mMoney.y =95+height;
-       		mMoney.width = MainCanvas.screenHeight-20-5;
+       		mMoney.width = MainCanvas.screenWidth-20-5;
        		mMoney.height = 20;
 
        	}else{
        	 	mMoney.x = 20;
        		mMoney.y =145+height;
-       		mMoney.width = MainCanvas.screenHeight-20-5;
+       		mMoney.width = MainCanvas.screenWidth-20-5;
        		mMoney.height = 30;
        	
        	}
@@ -105,7 +105,7 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
     	paintSoftKeys(g);
     	
     	g.setColor(255,0,0);
-    	if(MainCanvas.screenHeight<240){
+    	if(MainCanvas.screenWidth<240){
     			g.drawString(mTitle,5,5+height+8,Graphics.TOP|Graphics.LEFT);
 			g.setColor(250,250,255);
 			g.drawString("充值卡号(序列号)",20,25+height,Graphics.TOP|Graphics.LEFT);
@@ -122,9 +122,9 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
     	}
 		g.setColor(250,250,250);
  		g.drawString("提示: ", 20, 190+height, Graphics.TOP|Graphics.LEFT);
- 		Vector text =StringUtil.wrapText(font," 输入的面额必须和充值卡面额一致,因操作引起的后果,本公司不承担任何责任. ",MainCanvas.screenHeight-20);
+ 		Vector text =StringUtil.wrapText(font," 输入的面额必须和充值卡面额一致,因操作引起的后果,本公司不承担任何责任. ",MainCanvas.screenWidth-20);
  		String obj=null;
- 		if(MainCanvas.screenHeight<240){
+ 		if(MainCanvas.screenWidth<240){
  		for(int i=0;i<text.size();i++){
     		obj =(String)text.elementAt(i);
     		if(obj !=null)

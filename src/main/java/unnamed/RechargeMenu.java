@@ -46,8 +46,8 @@ public final class RechargeMenu extends Widget implements MenuListener
 			try{
 			mMenu.marginX = 0;
 			mMenu.marginY = MainCanvas.marginY;
-			mMenu.width = MainCanvas.screenHeight;
-			mMenu.height = MainCanvas.screenWidth-(MainCanvas.marginY<<1);
+			mMenu.width = MainCanvas.screenWidth;
+			mMenu.height = MainCanvas.screenHeight-(MainCanvas.marginY<<1);
 			mMenu.addItem("E3G充值",m_E3g);
 			mMenu.addItem("移动充值",m_Mobile);
 			mMenu.addItem("联通充值",m_UniCom);

@@ -53,7 +53,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             this.phoneField.command = this.inputStyle;
             this.phoneField.listener = this;
             this.phoneField.focused = true;
-            if(MainCanvas.screenHeight < 240) {
+            if(MainCanvas.screenWidth < 240) {
                 this.phoneField.height = 25;
             } else {
                 this.phoneField.height = 30;
@@ -62,14 +62,14 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             this.phoneField.maxLength = 12;
             this.phoneField.x = 65;
             this.phoneField.y = 45;
-            this.phoneField.width = MainCanvas.screenHeight - this.phoneField.x;
+            this.phoneField.width = MainCanvas.screenWidth - this.phoneField.x;
             InputField.setTextColor(250, 250, 250);
             this.items.addElement(this.phoneField);
             this.accountField = new InputField(2);
             this.accountField.command = this.inputStyle;
             this.accountField.listener = this;
             this.accountField.focused = false;
-            if(MainCanvas.screenHeight < 240) {
+            if(MainCanvas.screenWidth < 240) {
                 this.accountField.y = 75;
                 this.accountField.height = 25;
             } else {
@@ -78,7 +78,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             }
 
             this.accountField.x = 65;
-            this.accountField.width = MainCanvas.screenHeight - this.accountField.x;
+            this.accountField.width = MainCanvas.screenWidth - this.accountField.x;
             this.accountField.maxLength = 10;
             InputField.setTextColor(250, 250, 250);
             this.items.addElement(this.accountField);
@@ -86,7 +86,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             this.passwordField.command = this.inputStyle;
             this.passwordField.listener = this;
             this.passwordField.focused = false;
-            if(MainCanvas.screenHeight < 240) {
+            if(MainCanvas.screenWidth < 240) {
                 this.passwordField.y = 105;
                 this.passwordField.height = 25;
             } else {
@@ -95,7 +95,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             }
 
             this.passwordField.x = 65;
-            this.passwordField.width = MainCanvas.screenHeight - this.passwordField.x;
+            this.passwordField.width = MainCanvas.screenWidth - this.passwordField.x;
             this.passwordField.maxLength = 16;
             InputField.setTextColor(250, 250, 250);
             this.items.addElement(this.passwordField);
@@ -111,7 +111,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
         this.paintSoftKeys(graphics);
         if(!this.welcomeMode) {
             graphics.setColor(250, 250, 255);
-            if(MainCanvas.screenHeight < 240) {
+            if(MainCanvas.screenWidth < 240) {
                 graphics.drawString("手机号", 10, 50, 20);
                 graphics.drawString("帐号", 10, 80, 20);
                 graphics.drawString("密码", 10, 110, 20);

@@ -62,9 +62,9 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 		textWidget = notification;
 		
 		// 显示区宽度
-		Vector lines = StringUtil.wrapText(font, textWidget, MainCanvas.screenHeight - textMarginX * 2);
+		Vector lines = StringUtil.wrapText(font, textWidget, MainCanvas.screenWidth - textMarginX * 2);
 		lineCount = lines.size();
-		scrollLengthY = MainCanvas.screenWidth - 2 * MainCanvas.marginY - scrollPadding
+		scrollLengthY = MainCanvas.screenHeight - 2 * MainCanvas.marginY - scrollPadding
 				* 2;
 		pagesize = scrollLengthY / lineHeight;
 
@@ -78,7 +78,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 		// x坐标，为屏幕高度的小边
 		textInput.x = 20;
 		textInput.y = 70;
-		textInput.width = MainCanvas.screenHeight - (textInput.x << 1);
+		textInput.width = MainCanvas.screenWidth - (textInput.x << 1);
 		textInput.height = 30;
 
 		InputField.setTextColor(255, 255, 255);
@@ -96,7 +96,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 		g.setColor(250, 250, 250);
 		g.drawString("请输入手机号码：", textMarginX, 40, Graphics.LEFT | Graphics.TOP);
 		// 显示区滚动宽度
-		int scrollTotalWidth = MainCanvas.screenHeight - 20;
+		int scrollTotalWidth = MainCanvas.screenWidth - 20;
 		Vector lines = StringUtil.wrapText(font, textWidget, scrollTotalWidth);
 		g.setColor(250, 250, 250);
 		String text = null;
@@ -104,7 +104,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 		for (int i = currentPage; i < lineCount; i++) {
 			text = (String) lines.elementAt(i);
 			y = MainCanvas.marginY + scrollPadding + (i - currentPage) * lineHeight +90;
-			if (y > MainCanvas.screenWidth - MainCanvas.marginY - scrollPadding) {
+			if (y > MainCanvas.screenHeight - MainCanvas.marginY - scrollPadding) {
 				break;
 			}
 			g.drawString(text, textMarginX, y, Graphics.LEFT | Graphics.TOP);
@@ -112,19 +112,19 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 		// 绘制通知色条
 		if (lineCount > 0 && lineCount >= pagesize) {
 			// 色条可移动区域的高度
-			int barAreaHeight = MainCanvas.screenWidth - 2 * MainCanvas.marginY;
+			int barAreaHeight = MainCanvas.screenHeight - 2 * MainCanvas.marginY;
 			// 该屏最多可显示的行数占总行数得百分比
 			int screenBarHeight = barAreaHeight * pagesize / lineCount;
 			// 获得开始行的y坐标值
 			int startLineY = 0;
 			if (currentPage == lineCount - pagesize) {
-				startLineY = MainCanvas.screenWidth - MainCanvas.marginY - screenBarHeight;
+				startLineY = MainCanvas.screenHeight - MainCanvas.marginY - screenBarHeight;
 			} else {
 				startLineY = MainCanvas.marginY
 						+ currentPage * ((barAreaHeight - screenBarHeight)
 						/ (lineCount - pagesize));
 			}
-			int x = MainCanvas.screenHeight - 3;
+			int x = MainCanvas.screenWidth - 3;
 			g.setColor(255, 0, 0);
 			g.fillRect(x, startLineY, 3, screenBarHeight);
 		}

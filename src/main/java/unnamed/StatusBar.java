@@ -73,10 +73,10 @@ public final class StatusBar extends Widget
 		}
 		
 		font=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-		barWidth=MainCanvas.screenHeight-40;
+		barWidth=MainCanvas.screenWidth-40;
 		height=MainCanvas.marginY;
 		x=0;
-		y=MainCanvas.screenWidth-MainCanvas.marginY;        
+		y=MainCanvas.screenHeight-MainCanvas.marginY;        
 	}
 
 	public final void paint(Graphics g)

@@ -30,8 +30,8 @@ public final class TextPanel extends Widget
 		rightCommand = MainCanvas.backCommand;
 		font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
 		this.text = text;
-		lineCount = StringUtil.wrapText(font, this.text, MainCanvas.screenHeight - 2 * sidePadding).size();
-		innerHeight = MainCanvas.screenWidth - 2 * MainCanvas.marginY - 2 * topMargin;
+		lineCount = StringUtil.wrapText(font, this.text, MainCanvas.screenWidth - 2 * sidePadding).size();
+		innerHeight = MainCanvas.screenHeight - 2 * MainCanvas.marginY - 2 * topMargin;
 		visibleLines = innerHeight / lineHeight;
 	}
 
@@ -39,27 +39,27 @@ public final class TextPanel extends Widget
 	{
 		g.setFont(font);
 		paintSoftKeys(g);
-		Vector v = StringUtil.wrapText(font, text, MainCanvas.screenHeight - 20);
+		Vector v = StringUtil.wrapText(font, text, MainCanvas.screenWidth - 20);
 		g.setColor(250, 250, 250);
 		for (int i = scrollIndex, n = lineCount; i < n; i++)
 		{
 			String line = (String) v.elementAt(i);
 			int y = MainCanvas.marginY + topMargin + (i - scrollIndex) * lineHeight;
-			if (y > MainCanvas.screenWidth - MainCanvas.marginY - topMargin)
+			if (y > MainCanvas.screenHeight - MainCanvas.marginY - topMargin)
 				break;
 			g.drawString(line, sidePadding, y, Graphics.LEFT | Graphics.TOP);
 		}
 		// 绘制滚动条
 		if (lineCount > 0 && lineCount >= visibleLines)
 		{
-			int trackHeight = MainCanvas.screenWidth - 2 * MainCanvas.marginY;
+			int trackHeight = MainCanvas.screenHeight - 2 * MainCanvas.marginY;
 			int barHeight = trackHeight * visibleLines / lineCount;
 			int barY;
 			if (scrollIndex == lineCount - visibleLines)
-				barY = MainCanvas.screenWidth - MainCanvas.marginY - barHeight;
+				barY = MainCanvas.screenHeight - MainCanvas.marginY - barHeight;
 			else
 				barY = MainCanvas.marginY + scrollIndex * ((trackHeight - barHeight) / (lineCount - visibleLines));
-			int barX = MainCanvas.screenHeight - 3;
+			int barX = MainCanvas.screenWidth - 3;
 			g.setColor(255, 0, 0);
 			g.fillRect(barX, barY, 3, barHeight);
 		}

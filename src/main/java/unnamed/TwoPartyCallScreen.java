@@ -55,15 +55,15 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         numberField.focused = true;
         numberField.x = 20;
         numberField.y = 76;
-        numberField.width = MainCanvas.screenHeight - 60;
+        numberField.width = MainCanvas.screenWidth - 60;
         numberField.height = 32;
         InputField.setTextColor(0xFa, 0xFa, 0xFf);
         items.addElement(numberField);
         
         introText = "易拨，长话专家，提供优质、平价、绿色的通讯方案，关注我们、信赖我们。   WEB网址：www.dialnow.example   WAP网址：wap.dialnow.example   客服热线: 075500000000";
-        lineCount = StringUtil.wrapText(font, introText, (MainCanvas.screenHeight - 2 * paddingX)).size();
+        lineCount = StringUtil.wrapText(font, introText, (MainCanvas.screenWidth - 2 * paddingX)).size();
         
-        viewHeight = (MainCanvas.screenWidth - 2 * MainCanvas.marginY - 2 * paddingY);
+        viewHeight = (MainCanvas.screenHeight - 2 * MainCanvas.marginY - 2 * paddingY);
         
         visibleLines = viewHeight / lineHeight;
 
@@ -82,7 +82,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         graphics.drawString("电话号码", 20, 50, Graphics.TOP | Graphics.LEFT);
         
         // 绘制说明
-        Vector vct = StringUtil.wrapText(font, introText, (MainCanvas.screenHeight - 20));
+        Vector vct = StringUtil.wrapText(font, introText, (MainCanvas.screenWidth - 20));
         
         graphics.setColor(0xFa, 0xFa, 0xFa);
         
@@ -92,7 +92,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         {
             text = (String) vct.elementAt(i);
             int height = MainCanvas.marginY + paddingY + (i - scrollOffset) * lineHeight + 86;
-            if (height > MainCanvas.screenWidth - MainCanvas.marginY - paddingY) 
+            if (height > MainCanvas.screenHeight - MainCanvas.marginY - paddingY) 
             {
                 break;
             }
@@ -123,7 +123,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
 
         if (lineCount <= 0 || lineCount < visibleLines)
             return;
-        int scrollBarHeight = (MainCanvas.screenWidth - 2 * MainCanvas.marginY);
+        int scrollBarHeight = (MainCanvas.screenHeight - 2 * MainCanvas.marginY);
 
         // scroll bar height
         int bh = scrollBarHeight * visibleLines / lineCount;
@@ -133,7 +133,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
 
         if (scrollOffset == lineCount - visibleLines)
         {
-            by = MainCanvas.screenWidth - MainCanvas.marginY - bh;
+            by = MainCanvas.screenHeight - MainCanvas.marginY - bh;
         } else 
         {
             by = MainCanvas.marginY
@@ -142,7 +142,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         }
       
         // draw bar
-        int px = MainCanvas.screenHeight - 3;
+        int px = MainCanvas.screenWidth - 3;
         graphics.setColor(0xFF, 0x00, 0x00);
         graphics.fillRect(px, by, 3, bh);
     }

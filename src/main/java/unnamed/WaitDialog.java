@@ -14,7 +14,7 @@ public final class WaitDialog extends Widget {
     private String message = null;
     private int mode;
     private int pending = 0;
-    private int top = MainCanvas.screenWidth - 125;
+    private int top = MainCanvas.screenHeight - 125;
     private int margin = 10;
     private TimerTask delayTask;
     private Timer timer = new Timer();
@@ -38,10 +38,10 @@ public final class WaitDialog extends Widget {
         g.setFont(font);
         paintSoftKeys(g);
         g.setColor(0xffffff);
-        g.fillRect(0, top, MainCanvas.screenHeight, MainCanvas.screenWidth - top - MainCanvas.marginY);
+        g.fillRect(0, top, MainCanvas.screenWidth, MainCanvas.screenHeight - top - MainCanvas.marginY);
         g.setColor(0xff0000);
-        g.drawRect(0, top, MainCanvas.screenHeight, MainCanvas.screenWidth - top - MainCanvas.marginY);
-        Vector v = StringUtil.wrapText(font, message, MainCanvas.screenHeight - 2 * margin);
+        g.drawRect(0, top, MainCanvas.screenWidth, MainCanvas.screenHeight - top - MainCanvas.marginY);
+        Vector v = StringUtil.wrapText(font, message, MainCanvas.screenWidth - 2 * margin);
         g.setColor(0x000000);
         for (int i = 0, n = v.size(); i < n; i++) {
             String line = (String) v.elementAt(i);

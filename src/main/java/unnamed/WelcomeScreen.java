@@ -28,13 +28,13 @@ public final class WelcomeScreen
   public WelcomeScreen()
   {
     this.font = Font.getDefaultFont();
-    this.trackWidth = (MainCanvas.screenHeight - 2 * this.barX);
+    this.trackWidth = (MainCanvas.screenWidth - 2 * this.barX);
     try
     {
       this.background = Image.createImage("/images/BG.jpg");
       Image src = background;
-      int targetWidth = MainCanvas.screenHeight;
-      int targetHeight = MainCanvas.screenWidth;
+      int targetWidth = MainCanvas.screenWidth;
+      int targetHeight = MainCanvas.screenHeight;
       int srcWidth = src.getWidth();
       int srcHeight = src.getHeight();
       
@@ -79,17 +79,17 @@ public final class WelcomeScreen
   public final void paint(Graphics paramGraphics)
   {
     paramGraphics.setColor(255, 255, 255);
-    paramGraphics.fillRect(0, 0, MainCanvas.screenHeight, MainCanvas.screenWidth);
-    paramGraphics.drawImage(this.background, (MainCanvas.screenHeight - this.background.getWidth()) / 2, (MainCanvas.screenWidth - this.background.getHeight()) / 2, 20);
-    paramGraphics.drawImage(this.logoImage, (MainCanvas.screenHeight - this.logoImage.getWidth()) / 2, (MainCanvas.screenWidth - (this.logoImage.getHeight() << 1)) / 2, 20);
-    paramGraphics.drawImage(this.subImage, (MainCanvas.screenHeight - this.subImage.getWidth()) / 2, (MainCanvas.screenWidth - this.subImage.getHeight()) / 2 + 64, 20);
+    paramGraphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    paramGraphics.drawImage(this.background, (MainCanvas.screenWidth - this.background.getWidth()) / 2, (MainCanvas.screenHeight - this.background.getHeight()) / 2, 20);
+    paramGraphics.drawImage(this.logoImage, (MainCanvas.screenWidth - this.logoImage.getWidth()) / 2, (MainCanvas.screenHeight - (this.logoImage.getHeight() << 1)) / 2, 20);
+    paramGraphics.drawImage(this.subImage, (MainCanvas.screenWidth - this.subImage.getWidth()) / 2, (MainCanvas.screenHeight - this.subImage.getHeight()) / 2 + 64, 20);
     
     paramGraphics.setColor(255, 250, 250);
     String str = "欢 迎 进  入 话  E 通 ";
-    paramGraphics.drawString(str, (MainCanvas.screenHeight - this.font.stringWidth(str)) / 2, 20, 20);
+    paramGraphics.drawString(str, (MainCanvas.screenWidth - this.font.stringWidth(str)) / 2, 20, 20);
     
     paramGraphics.setColor(180, 206, 233);
-    this.barY = (MainCanvas.screenWidth - 35);
+    this.barY = (MainCanvas.screenHeight - 35);
     paramGraphics.fillRect(this.barX, this.barY, this.trackWidth, this.barHeight);
     paramGraphics.setColor(100, 100, 100);
     paramGraphics.drawRect(this.barX, this.barY, this.trackWidth, this.barHeight);

@@ -40,7 +40,7 @@ public class Widget implements MenuListener {
     protected final void paintSoftKeys(Graphics g)
     {	/* draw the soft-key bar */
 		g.setColor( 61,55,55);	
-    	for(int i=0;i<5;i++) g.fillRect(0, MainCanvas.screenWidth - (20+5) + i*5, MainCanvas.screenHeight, 5);
+    	for(int i=0;i<5;i++) g.fillRect(0, MainCanvas.screenHeight - (20+5) + i*5, MainCanvas.screenWidth, 5);
     	String left, right;
     	left = right = "";
     	if(leftCommand != null)  //左键
@@ -50,8 +50,8 @@ public class Widget implements MenuListener {
 
 		g.setColor(255,255,255);
     	/* draw the command label */
-    	g.drawString(left, 0, MainCanvas.screenWidth - 20, Graphics.TOP|Graphics.LEFT);
-    	g.drawString(right,MainCanvas.screenHeight - font.stringWidth(right), MainCanvas.screenWidth - 20, Graphics.TOP|Graphics.LEFT);
+    	g.drawString(left, 0, MainCanvas.screenHeight - 20, Graphics.TOP|Graphics.LEFT);
+    	g.drawString(right,MainCanvas.screenWidth - font.stringWidth(right), MainCanvas.screenHeight - 20, Graphics.TOP|Graphics.LEFT);
     }
 
 }

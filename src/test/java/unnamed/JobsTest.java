@@ -101,7 +101,7 @@ public class JobsTest
         assertEquals(get(notice, "pagesize"), get(notice, "lineCount"));
         notice.keyPressed(KeyInput.KEY_DOWN);
         assertEquals(0, get(notice, "currentPage"));
-        notice.paint(Image.createImage(MainCanvas.screenHeight, MainCanvas.screenWidth).getGraphics());
+        notice.paint(Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class JobsTest
         waitFor("the balance", () -> !screen.busy && "3.0".equals(get(screen, "balance")));
         assertTrue(((String) get(screen, "message")).startsWith("尊敬的用户" + MainCanvas.userName + "，"));
         long start = System.currentTimeMillis();
-        screen.paint(Image.createImage(MainCanvas.screenHeight, MainCanvas.screenWidth).getGraphics());
+        screen.paint(Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics());
         assertTrue("painting blocks", System.currentTimeMillis() - start < 300);
         screen.keyPressed(KeyInput.KEY_FIRE); // the status bar is gone
     }
