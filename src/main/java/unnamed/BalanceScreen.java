@@ -110,10 +110,10 @@ public final class BalanceScreen
         break;
       }
     }
-    if ((keyCode & 0x10) != 0 && localWidget != null) {
+    if ((keyCode & KeyInput.KEY_FIRE) != 0 && localWidget != null) {
       localWidget.keyPressed(keyCode);
     }
-    if ((keyCode & 0x40000) != 0) {
+    if ((keyCode & KeyInput.KEY_SOFT2) != 0) {
       if (!busy)
       {
         MainCanvas.instance.removeWidget(this);

@@ -73,14 +73,14 @@ public final class CallMenuScreen extends Widget implements MenuListener {
 	 */
 	public final void keyPressed(int keyCode) {
 		// 取消
-		if ((keyCode & 0x40000) != 0) {
+		if ((keyCode & KeyInput.KEY_SOFT2) != 0) {
 			MainMenuPage mainMenuScreen = new MainMenuPage();
 			mainMenuScreen.focused = true;
 			MainCanvas.instance.showWidget(mainMenuScreen);
 		}
 		
 		// 除 OK 键以外的按键
-		else if ((keyCode & 0x20000) == 0) {
+		else if ((keyCode & KeyInput.KEY_SOFT1) == 0) {
 			Widget tmpWgt = null;
 			
 			// 找到当前画面的活动组件/即有焦点的组件

@@ -132,11 +132,11 @@ public final void keyPressed(int keyCode)
 	{
 	Widget w = this.getFocusedItem();
 	// 控件的键盘监听
-	if ((keyCode & 0x10) != 0) {// 输入框输入
+	if ((keyCode & KeyInput.KEY_FIRE) != 0) {// 输入框输入
 		w.keyPressed(keyCode);
 	}
 
-	if ((keyCode & 0x40000) != 0)// 取消键
+	if ((keyCode & KeyInput.KEY_SOFT2) != 0)// 取消键
 	{
 		if (!busy) {
 			MainCanvas.instance.removeWidget(this);	
@@ -146,7 +146,7 @@ public final void keyPressed(int keyCode)
 		}
 		return;
 
-	} else if ((keyCode & 0x20000) != 0)// 提交密码修改
+	} else if ((keyCode & KeyInput.KEY_SOFT1) != 0)// 提交密码修改
 	{				
 		    if(oldPwdField.text==null){
 		    	System.out.println("old passwd is null  .....");
@@ -220,7 +220,7 @@ public final void keyPressed(int keyCode)
 		return;
 	} else {
 		
-		if ((keyCode & 1) != 0) {
+		if ((keyCode & KeyInput.KEY_UP) != 0) {
 
 			Widget w2 = null;
 			for (int i = items.size() - 1; i >= 0; i--) {
@@ -236,7 +236,7 @@ public final void keyPressed(int keyCode)
 				}
 			}
 
-		} else if ((keyCode & 2) != 0) {
+		} else if ((keyCode & KeyInput.KEY_DOWN) != 0) {
 
 			Widget w2 = null;
 			for (int i = 0; i < items.size(); i++) {

@@ -89,7 +89,7 @@ public final class InputField extends Widget
 
 	public final void keyPressed(int keyCode)
 	{
-		if (command != null && listener != null && (keyCode & 0x10) != 0)
+		if (command != null && listener != null && (keyCode & KeyInput.KEY_FIRE) != 0)
 			listener.onCommand(command, this);
 	}
 }

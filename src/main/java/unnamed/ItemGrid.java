@@ -146,15 +146,15 @@ public final class ItemGrid extends Widget
 	public final void keyPressed(int keyCode)
 	{
 		int curIndex = -1;
-		if ((keyCode & 2) != 0) // 下方向键
+		if ((keyCode & KeyInput.KEY_DOWN) != 0) // 下方向键
 			curIndex = (selected + columns >= items.size() ? items.size() - 1 : selected + columns);
-		else if ((keyCode & 1) != 0) // 上方向键
+		else if ((keyCode & KeyInput.KEY_UP) != 0) // 上方向键
 			curIndex = (selected - columns < 0 ? selected : selected - columns);
-		else if ((keyCode & 4) != 0) // 左方向键
+		else if ((keyCode & KeyInput.KEY_LEFT) != 0) // 左方向键
 			curIndex = (selected - 1 < 0 ? 0 : selected - 1);
-		else if ((keyCode & 8) != 0) // 右方向键
+		else if ((keyCode & KeyInput.KEY_RIGHT) != 0) // 右方向键
 			curIndex = (selected + 1 >= items.size() ? selected : selected + 1);
-		else if ((keyCode & 0x10) != 0)
+		else if ((keyCode & KeyInput.KEY_FIRE) != 0)
 		{
 			// 点击了按钮，选中当前正处于选中状态的项目
 			listener.onKeyEvent(selected);

@@ -73,13 +73,13 @@ public final class MainMenuPage extends Widget implements MenuListener{
 	
 	public final void keyPressed(int keyCode) {
 
-		if ((keyCode & 0x40000) != 0)// 取消键：退出程序
+		if ((keyCode & KeyInput.KEY_SOFT2) != 0)// 取消键：退出程序
 		{
 			showMenu();
 			
 			Main.instance.exit();
 			return;
-		} else if ((keyCode & 0x20000) != 0)// 显示帮助
+		} else if ((keyCode & KeyInput.KEY_SOFT1) != 0)// 显示帮助
 		{
 			TextPanel tp = new TextPanel("1、第一如何使用话E通长话王功能？ 首先，您的手机必须开通GPRS（无线上网）功能。如何开通请咨询移动热线10086或者联通热线10010.同时，您的手机必须支持单向收费(即接听免费)，否则您使用话E通拨打电话时，移动也会收取您的GPRS费用。\n" +
 					"其次，根据您手机的型号不同，进入主菜单，然后进入“电话呼叫”;就像平时拨打电话一样，输入电话号码，(座机电话和小灵通需要在被叫前加区号、手机无需加任何IP)、按拨出键。等待大约5~10秒，您就可以和您要呼叫的人通话了。" +

@@ -59,10 +59,10 @@ public final class MenuScreen extends Widget implements MenuListener {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if ((keyCode & 0x40000) != 0) {
+		if ((keyCode & KeyInput.KEY_SOFT2) != 0) {
 			MainCanvas.instance.removeWidget(this);
 			return;
-		} else if ((keyCode & 0x20000) != 0) {
+		} else if ((keyCode & KeyInput.KEY_SOFT1) != 0) {
 			return;
 		}
 		Widget w = null;

@@ -127,7 +127,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
         Widget tmpWgt = findActiveItem();
         
         // 取消
-        if ((keyCode & 0x40000) != 0) 
+        if ((keyCode & KeyInput.KEY_SOFT2) != 0) 
         {
             if (!busy) 
             {
@@ -141,7 +141,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
         }
         
         // OK 键
-        else if ((keyCode & 0x20000) != 0) 
+        else if ((keyCode & KeyInput.KEY_SOFT1) != 0) 
         {
             // 至少需要选中一个号码
             if (contactSelector.countChecked() <= 0)
@@ -199,7 +199,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             request.run();
         }
         // 焦点移动
-        else if ((keyCode & 1) != 0) 
+        else if ((keyCode & KeyInput.KEY_UP) != 0) 
         {
             if (selecting)
             {
@@ -235,7 +235,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             }
         }
         // 焦点移动
-        else if((keyCode & 2) != 0)
+        else if((keyCode & KeyInput.KEY_DOWN) != 0)
         {
             if (selecting)
             {

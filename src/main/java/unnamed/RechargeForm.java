@@ -147,16 +147,16 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
       {  
            Widget focused = findFocusedWidget();
 
-           if((keyCode & 0x10) != 0){  	// select key
+           if((keyCode & KeyInput.KEY_FIRE) != 0){  	// select key
 		        focused.keyPressed(keyCode);
            }
            
-           if( (keyCode & 0x40000) != 0){  // right soft key: back
+           if( (keyCode & KeyInput.KEY_SOFT2) != 0){  // right soft key: back
             if(!busy)
 		          	MainCanvas.instance.removeWidget(this);
 		        else
 		       		focused.keyPressed(keyCode);
-           }else if( (keyCode & 0x20000) != 0){  // left soft key: submit
+           }else if( (keyCode & KeyInput.KEY_SOFT1) != 0){  // left soft key: submit
             	RechargeForm form  = this;
             	if( mSerial.text == null || mPassword.text == null|| mMoney.text == null)
             	{	
@@ -190,7 +190,7 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		    	form.mHttpRequest.setUrl(url);
 		    	form.mHttpRequest.useGet(1);
 	    		form.mHttpRequest.run();}
-            }else if((keyCode& 1) != 0){  // up
+            }else if((keyCode & KeyInput.KEY_UP) != 0){  // up
 		    		Widget wig=null;
 		    		int k = mChildren.size()-1;
 		    		while( k >= 0){
@@ -207,7 +207,7 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		    		}
 		    		else
 		    			return;
-		    }else if((keyCode& 2) != 0){  // down
+		    }else if((keyCode & KeyInput.KEY_DOWN) != 0){  // down
 		    		Widget wig = null;
 		    		int j =0;
 		    		while( j < mChildren.size()){

@@ -78,9 +78,9 @@ public final class RechargeMenu extends Widget implements MenuListener
     	
     public final void keyPressed(int keyCode)
 	      { 
-	      	    if( (keyCode & 0x40000) != 0){  // right soft key: back
+	      	    if( (keyCode & KeyInput.KEY_SOFT2) != 0){  // right soft key: back
 		      	MainCanvas.instance.removeWidget(this);
-	      }	else if(!((keyCode & 0x20000) != 0)){  // anything but the left soft key
+	      }	else if(!((keyCode & KeyInput.KEY_SOFT1) != 0)){  // anything but the left soft key
 		        	Widget focused = null;
 		        	for(int i=0; i<mChildren.size(); i++){
 						focused = (Widget) mChildren.elementAt(i);

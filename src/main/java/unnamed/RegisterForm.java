@@ -157,7 +157,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
     public final void keyPressed(int keyCode) {
         WaitDialog dialog;
         Widget focused = this.findFocusedItem();
-        if((keyCode & 16) != 0) {
+        if((keyCode & KeyInput.KEY_FIRE) != 0) {
             if(!this.registerFocused) {
                 if(this.welcomeMode) {
                     RegisterScreen registerScreen = new RegisterScreen("话E通郑重承诺：保障注册用户的手机号码安全，保证注册信息不做第三方使用，10分钟通话体验完全免费，不收取、不产生任何额外费用。");
@@ -208,7 +208,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             }
         }
 
-        if((keyCode & 262144) != 0) {
+        if((keyCode & KeyInput.KEY_SOFT2) != 0) {
             if(this.welcomeMode) {
                 if(!this.busy) {
                     Main.instance.exit();
@@ -232,7 +232,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             return;
         }
 
-        if((keyCode & 131072) != 0) {
+        if((keyCode & KeyInput.KEY_SOFT1) != 0) {
             if(this.welcomeMode) {
                 RegisterScreen registerScreen = new RegisterScreen("话E通郑重承诺：保障注册用户的手机号码安全，保证注册信息不做第三方使用，10分钟通话体验完全免费，不收取、不产生任何额外费用。");
                 MainCanvas.instance.showWidget(registerScreen);
@@ -279,7 +279,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 return;
             }
         } else {
-            if((keyCode & 1) != 0) {
+            if((keyCode & KeyInput.KEY_UP) != 0) {
                 if(this.welcomeMode && !this.busy) {
                     this.registerFocused = false;
                     MainCanvas.instance.repaint();
@@ -305,7 +305,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 return;
             }
 
-            if((keyCode & 2) != 0 && !this.busy) {
+            if((keyCode & KeyInput.KEY_DOWN) != 0 && !this.busy) {
                 if(this.welcomeMode && !this.busy) {
                     this.registerFocused = true;
                     MainCanvas.instance.repaint();

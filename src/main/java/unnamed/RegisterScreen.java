@@ -144,11 +144,11 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 
 		
 		Widget activeWidget = findActiveWidget();
-        if ((keyCode & 0x10) != 0)
+        if ((keyCode & KeyInput.KEY_FIRE) != 0)
         {
             activeWidget.keyPressed(keyCode);
         }
-        if ((keyCode & 0x40000) != 0)
+        if ((keyCode & KeyInput.KEY_SOFT2) != 0)
         {
             if (!busy){
             	MainCanvas.instance.removeWidget(this);
@@ -156,7 +156,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
                 activeWidget.keyPressed(keyCode);
             }
         }
-        else if ((keyCode & 0x20000) != 0)
+        else if ((keyCode & KeyInput.KEY_SOFT1) != 0)
         {
             //发送
             if (textInput.text == null || "".equals(textInput.text)) {
@@ -191,7 +191,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 			}
             return;
         }
-        else if ((keyCode & 2) != 0)
+        else if ((keyCode & KeyInput.KEY_DOWN) != 0)
 		{
 			currentPage++;
 			if (currentPage > lineCount - pagesize) {
@@ -199,7 +199,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 			}
 			MainCanvas.instance.repaint();
 			return;
-		} else if ((keyCode & 1) != 0) {
+		} else if ((keyCode & KeyInput.KEY_UP) != 0) {
 			currentPage--;
 			if (currentPage < 0) {
 				currentPage = 0;

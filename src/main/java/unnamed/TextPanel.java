@@ -67,18 +67,18 @@ public final class TextPanel extends Widget
 
 	public final void keyPressed(int keyCode)
 	{
-		if ((keyCode & 0x40000) != 0)
+		if ((keyCode & KeyInput.KEY_SOFT2) != 0)
 			MainCanvas.instance.removeWidget(this); // 点击右功能键（返回）
-		else if ((keyCode & 0x20000) != 0)
+		else if ((keyCode & KeyInput.KEY_SOFT1) != 0)
 			; // 点击左功能键
-		else if ((keyCode & 2) != 0) // 下方向键
+		else if ((keyCode & KeyInput.KEY_DOWN) != 0) // 下方向键
 		{
 			scrollIndex++;
 			if (scrollIndex > lineCount - visibleLines)
 				scrollIndex = Math.max(lineCount - visibleLines, 0);
 			((Canvas) MainCanvas.instance).repaint();
 		}
-		else if ((keyCode & 1) != 0) // 上方向键
+		else if ((keyCode & KeyInput.KEY_UP) != 0) // 上方向键
 		{
 			scrollIndex--;
 			if (scrollIndex < 0)

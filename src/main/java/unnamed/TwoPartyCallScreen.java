@@ -155,7 +155,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         Widget tmpWgt = findActiveItem();
         
         // 取消
-        if ((keyCode & 0x40000) != 0) 
+        if ((keyCode & KeyInput.KEY_SOFT2) != 0) 
         {
             if (!busy) 
             {
@@ -169,7 +169,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         }
         
         // OK 键
-        else if ((keyCode & 0x20000) != 0) 
+        else if ((keyCode & KeyInput.KEY_SOFT1) != 0) 
         {
             if (numberField == null || numberField.text ==null || numberField.text.length() < 11)
             {
@@ -205,7 +205,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
             request.run();
         }
         // 向上滚动说明
-        else if ((keyCode & 1) != 0) 
+        else if ((keyCode & KeyInput.KEY_UP) != 0) 
         {
             scrollOffset--;
             
@@ -217,7 +217,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
             ((Canvas) MainCanvas.instance).repaint();
         } 
         // 向下滚动说明
-        else if ((keyCode & 2) != 0) 
+        else if ((keyCode & KeyInput.KEY_DOWN) != 0) 
         {
             scrollOffset++;
             

@@ -52,7 +52,7 @@ public final class WaitDialog extends Widget {
     public final void keyPressed(int keyCode) {
         if (2 == mode)
             return;
-        if ((keyCode & 0x10) != 0) {
+        if ((keyCode & KeyInput.KEY_FIRE) != 0) {
             if (mode == 0) {
                 delayTask = null;
                 timer.cancel();
@@ -61,7 +61,7 @@ public final class WaitDialog extends Widget {
                 done = true;
             }
         }
-        if ((keyCode & 0x40000) != 0) {
+        if ((keyCode & KeyInput.KEY_SOFT2) != 0) {
             if (mode == 0) {
                 delayTask = null;
                 timer.cancel();
@@ -73,7 +73,7 @@ public final class WaitDialog extends Widget {
                     lock.notify();
                 }
             }
-        } else if ((keyCode & 0x20000) != 0) {
+        } else if ((keyCode & KeyInput.KEY_SOFT1) != 0) {
             if (mode != 0 && (1 == mode || 3 == mode)) {
                 waiting = false;
                 done = true;
