@@ -32,7 +32,7 @@ public final class BalanceScreen
   
   public BalanceScreen()
   {
-    this.font = Font.getFont(64, 0, 8);
+    this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     this.leftCommand = null;
     this.rightCommand = MainCanvas.backCommand;
     BalanceScreen localBalanceScreen = this;
@@ -48,13 +48,13 @@ public final class BalanceScreen
     paramGraphics.setColor(250, 250, 255);
     String str1 = "您当前余额为:";
     
-    paramGraphics.drawString(str1, 20, 50, 20);
-    paramGraphics.drawString(balance, 20, 70, 20);
+    paramGraphics.drawString(str1, 20, 50, Graphics.TOP | Graphics.LEFT);
+    paramGraphics.drawString(balance, 20, 70, Graphics.TOP | Graphics.LEFT);
     paramGraphics.drawLine(20, 90, MainCanvas.screenWidth - 30, 90);
     Object line;
     if (message != null)
     {
-      this.font = Font.getFont(64, 0, 8);
+      this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       Object lines = StringUtil.wrapText(this.font, message, MainCanvas.screenWidth - 2 * marginX2);
       pageLines = ((Vector)lines).size();
       contentHeight = (MainCanvas.screenHeight - 2 * MainCanvas.marginY - 2 * marginY2);
@@ -65,7 +65,7 @@ public final class BalanceScreen
         line = (String)((Vector)lines).elementAt(j);
         int k;
         if ((k = 50 + MainCanvas.marginY + marginY2 + j * lineHeight) <= MainCanvas.screenHeight - MainCanvas.marginY - marginY2) {
-          paramGraphics.drawString((String)line, marginX2, k, 20);
+          paramGraphics.drawString((String)line, marginX2, k, Graphics.TOP | Graphics.LEFT);
         } else {
           break;
         }
@@ -142,9 +142,9 @@ public final class BalanceScreen
   public final void startRequest()
   {
     if (loadingView == null) {
-      loadingView = new StatusBar(1, 2);
+      loadingView = new StatusBar(StatusBar.CONNECTING, StatusBar.COMPANY_MODE);
     }
-    loadingView.state = 1;
+    loadingView.state = StatusBar.CONNECTING;
     busy = true;
     Widget localWidget1 = loadingView;
     BalanceScreen localBalanceScreen = this;

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public final class ChangePasswordPage extends Widget implements HttpCallback, MenuListener {
@@ -29,11 +30,11 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 		leftCommand = MainCanvas.okCommand;
 		rightCommand = MainCanvas.backCommand;
 		
-		oldPwdField = new InputField(2);
+		oldPwdField = new InputField(TextField.NUMERIC);
 		oldPwdField.maxLength = 16;		
 		InputField.setTextColor(250, 250, 250);		
 		// add commands		
-		editCommand = new MenuCommand("input", 8, 1);		
+		editCommand = new MenuCommand("input", Command.ITEM, 1);		
 		oldPwdField.command = editCommand;
 		oldPwdField.listener = this;	
 		oldPwdField.focused = true;		
@@ -52,7 +53,7 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 
 		items.addElement(oldPwdField);
 		
-		newPwdField = new InputField(2);
+		newPwdField = new InputField(TextField.NUMERIC);
 		newPwdField.maxLength = 16;
 		InputField.setTextColor(250, 250, 250);
 		// add commands		
@@ -71,7 +72,7 @@ public final class ChangePasswordPage extends Widget implements HttpCallback, Me
 		newPwdField.width = MainCanvas.screenWidth - 65;
 		items.addElement(newPwdField);
 		
-		confirmPwdField = new InputField(2);
+		confirmPwdField = new InputField(TextField.NUMERIC);
 		confirmPwdField.maxLength = 16;
 		InputField.setTextColor(250, 250, 250);
 		// add commands		
@@ -180,10 +181,10 @@ public final void keyPressed(int keyCode)
 				//执行密码修改请求
 
 				if (loadingPage == null) {
-					loadingPage = new StatusBar(1);
+					loadingPage = new StatusBar(StatusBar.CONNECTING);
 				}
 					
-				loadingPage.state = 1;
+				loadingPage.state = StatusBar.CONNECTING;
 
 				busy = true;
 			

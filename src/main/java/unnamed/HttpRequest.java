@@ -76,7 +76,7 @@ public final class HttpRequest
 			}
 			catch(java.lang.SecurityException e)
 			{
-				notifyProgress(0);
+				notifyProgress(StatusBar.IDLE);
 				notifyError(this.responseCode,e.toString(),null);
 				break;
 			}
@@ -130,13 +130,13 @@ public final class HttpRequest
 				checkCancelled();		
 				
 				// 建立http连接
-				notifyProgress(1);				
+				notifyProgress(StatusBar.CONNECTING);				
 				encodingaddr=UrlEncoder.encode(this._u);		
 				connection=(HttpConnection)Connector.open(encodingaddr);
 								
 				// 检查连接是否取消
 				checkCancelled();
-				notifyProgress(2);	
+				notifyProgress(StatusBar.CONNECTED);	
 				// 设置请求方式
 				connection.setRequestMethod(this._m==POST_MODE?HttpConnection.POST:HttpConnection.GET);		
 				String location=null;
@@ -204,13 +204,13 @@ public final class HttpRequest
 			
 			this._rh=null;
 			checkCancelled();
-			notifyProgress(4);
+			notifyProgress(StatusBar.PREPARE_READ);
 			this.readBody();
 			this.connection.getHeaderField(CONTENT_ENCODING);
 			if(this.notifyData(this._rbb,null,this._rh))
 			{
 				this.notifyComplete();
-				notifyProgress(6);
+				notifyProgress(StatusBar.FINISHED);
 				this._rbb=null;
 				return true;
 			}
@@ -258,7 +258,7 @@ public final class HttpRequest
 		}
 		
 		input.available();
-		notifyProgress(5);			
+		notifyProgress(StatusBar.READING);			
 			
 		// 读取数据放入tmpStream		
 		ByteArrayOutputStream tmpStream=new ByteArrayOutputStream();

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * 输入框控件
@@ -21,19 +22,19 @@ public final class InputField extends Widget
 
 	public InputField()
 	{
-		font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	public InputField(int inputType)
 	{
 		this.inputType = inputType;
-		font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	public final void paint(Graphics g)
 	{
 		String t = text;
-		if (t != null && (inputType & 0x10000) == 0x10000) // 密码框
+		if (t != null && (inputType & TextField.PASSWORD) == TextField.PASSWORD) // 密码框
 		{
 			StringBuffer s = new StringBuffer();
 			int n = t.length();

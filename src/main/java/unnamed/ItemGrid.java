@@ -31,7 +31,7 @@ public final class ItemGrid extends Widget
 			itemWidth = itemWidth * MainCanvas.screenWidth / 240;
 			itemHeight = itemHeight * MainCanvas.screenHeight / 320;
 		}
-		font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	public final void paint(Graphics g)

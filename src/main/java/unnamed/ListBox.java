@@ -27,7 +27,7 @@ public final class ListBox extends Widget
 
 	public ListBox()
 	{
-		font=Font.getFont(Font.FACE_SYSTEM,0,Font.SIZE_SMALL);
+		font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		
 		try
 		{

@@ -121,7 +121,7 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
 			e.printStackTrace();
 		}
         g.setColor(61, 55, 55);
-        g.fillRect(0, 0, MainCanvas.screenWidth, 25) ;
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.marginY) ;
         g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         
         // 设置字体

@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
 // 主菜单界面
 public final class MainMenuPage extends Widget implements MenuListener{    
 	private BlankScreen dialog = null;
-	private MenuCommand loginButton = new MenuCommand("登录", 8, 1);		
-	private MenuCommand helpButton = new MenuCommand("帮助", 8, 1);
-	private MenuCommand exitButton = new MenuCommand("退出", 8, 1);
+	private MenuCommand loginButton = new MenuCommand("登录", Command.ITEM, 1);		
+	private MenuCommand helpButton = new MenuCommand("帮助", Command.ITEM, 1);
+	private MenuCommand exitButton = new MenuCommand("退出", Command.ITEM, 1);
 	private Vector children = new Vector(1, 1);
 	private ItemGrid menuList;
 	

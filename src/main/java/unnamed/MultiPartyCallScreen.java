@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
@@ -51,9 +52,9 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
         rightCommand = MainCanvas.backCommand;
         
         //设置被叫号码输入框属性
-        numberField = new InputField(3);
+        numberField = new InputField(TextField.PHONENUMBER);
         numberField.maxLength = 12;
-        inputBox = new MenuCommand("input", 8, 1);
+        inputBox = new MenuCommand("input", Command.ITEM, 1);
         numberField.command = inputBox; 
         numberField.listener = this;
         numberField.focused = false;
@@ -154,9 +155,9 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             // 显示状态栏
             if (loadingPanel == null) 
             {
-                loadingPanel = new StatusBar(1, 1);
+                loadingPanel = new StatusBar(StatusBar.CONNECTING, StatusBar.PHONE_MODE);
             }
-            loadingPanel.state = 1;
+            loadingPanel.state = StatusBar.CONNECTING;
             busy = true;
             loadingPanel.listener = this;
             loadingPanel.setFocused(true);
@@ -319,7 +320,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
     {
         if (cmd == inputBox && wgt instanceof InputField) 
         {
-            MainCanvas.instance.setScreen(new TextInputScreen((InputField) wgt, 3));
+            MainCanvas.instance.setScreen(new TextInputScreen((InputField) wgt, TextField.PHONENUMBER));
         }
         else if (MainCanvas.exitCommand == cmd)
         {

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class RechargeForm extends Widget implements HttpCallback,MenuListener
 {
@@ -18,7 +19,7 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 	private StatusBar mStatus;
 	private Widget mFocused;
 	private HttpRequest mHttpRequest;
-	private static MenuCommand mRecharge = new MenuCommand("充值",6,1);
+	private static MenuCommand mRecharge = new MenuCommand("充值",Command.STOP,1);
 	private int mCardType  = 0;
 	private String mResponse;
 	private String encodedUser = "";
@@ -32,8 +33,8 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		leftCommand = mRecharge;
 		rightCommand = MainCanvas.backCommand;
-		mInputCommand = new MenuCommand("input",8,1);
-		mSerial = new InputField(2);
+		mInputCommand = new MenuCommand("input",Command.ITEM,1);
+		mSerial = new InputField(TextField.NUMERIC);
 		mSerial.maxLength = 30;
 		InputField.setTextColor(250,250,250);
 		mSerial.command = mInputCommand;
@@ -56,7 +57,7 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
        	}
       	mChildren.addElement(mSerial);
 
-      	mPassword = new InputField(2);
+      	mPassword = new InputField(TextField.NUMERIC);
 		mPassword.maxLength = 30;
 		InputField.setTextColor(250,250,250);
 		mPassword.command = mInputCommand;
@@ -78,7 +79,7 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
        	}
       	mChildren.addElement(mPassword);
 
-      	mMoney = new InputField(2);
+      	mMoney = new InputField(TextField.NUMERIC);
 		mMoney.maxLength=4;
 		InputField.setTextColor(250,250,250);
 		mMoney.command = mInputCommand;
@@ -166,8 +167,8 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
             	else{
             		
             	
-        		form.mStatus = new StatusBar(1);
-		    	form.mStatus.state = 1;
+        		form.mStatus = new StatusBar(StatusBar.CONNECTING);
+		    	form.mStatus.state = StatusBar.CONNECTING;
 		    	form.busy = true;
 		    	form.mStatus.listener = form;
 		    	form.mStatus.setFocused(true);

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public final class RegisterForm extends Widget implements HttpCallback, MenuListener {
@@ -34,11 +35,11 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
     private String resultCode = null;
     private String responseBody = null;
     private boolean registerFocused = false;
-    private MenuCommand saveStyle = new MenuCommand("保存", 8, 1);
+    private MenuCommand saveStyle = new MenuCommand("保存", Command.ITEM, 1);
     public boolean ready = false;
 
     public RegisterForm() {
-        this.font = Font.getFont(64, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if(this.savedAccount != null && this.savedPassword != null) {
             this.welcomeMode = false;
         } else {
@@ -48,8 +49,8 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
         if(!this.welcomeMode) {
             this.leftCommand = this.saveStyle;
             this.rightCommand = MainCanvas.backCommand;
-            this.phoneField = new InputField(3);
-            this.inputStyle = new MenuCommand("input", 8, 1);
+            this.phoneField = new InputField(TextField.PHONENUMBER);
+            this.inputStyle = new MenuCommand("input", Command.ITEM, 1);
             this.phoneField.command = this.inputStyle;
             this.phoneField.listener = this;
             this.phoneField.focused = true;
@@ -65,7 +66,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             this.phoneField.width = MainCanvas.screenWidth - this.phoneField.x;
             InputField.setTextColor(250, 250, 250);
             this.items.addElement(this.phoneField);
-            this.accountField = new InputField(2);
+            this.accountField = new InputField(TextField.NUMERIC);
             this.accountField.command = this.inputStyle;
             this.accountField.listener = this;
             this.accountField.focused = false;
@@ -82,7 +83,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             this.accountField.maxLength = 10;
             InputField.setTextColor(250, 250, 250);
             this.items.addElement(this.accountField);
-            this.passwordField = new InputField(2);
+            this.passwordField = new InputField(TextField.NUMERIC);
             this.passwordField.command = this.inputStyle;
             this.passwordField.listener = this;
             this.passwordField.focused = false;
@@ -112,13 +113,13 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
         if(!this.welcomeMode) {
             graphics.setColor(250, 250, 255);
             if(MainCanvas.screenWidth < 240) {
-                graphics.drawString("手机号", 10, 50, 20);
-                graphics.drawString("帐号", 10, 80, 20);
-                graphics.drawString("密码", 10, 110, 20);
+                graphics.drawString("手机号", 10, 50, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("帐号", 10, 80, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("密码", 10, 110, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString("手机号", 10, 50, 20);
-                graphics.drawString("帐号", 10, 100, 20);
-                graphics.drawString("密码", 10, 150, 20);
+                graphics.drawString("手机号", 10, 50, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("帐号", 10, 100, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("密码", 10, 150, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             graphics.setColor(0, 0, 255);
@@ -137,9 +138,9 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             }
 
             graphics.setColor(250, 250, 250);
-            graphics.drawString("注册，获取话费", (this.width - 100) / 2 + (100 - this.font.stringWidth("注册，获取话费")) / 2, 90, 20);
+            graphics.drawString("注册，获取话费", (this.width - 100) / 2 + (100 - this.font.stringWidth("注册，获取话费")) / 2, 90, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(250, 250, 250);
-            graphics.drawString("已有帐号", (this.width - 100) / 2 + (100 - this.font.stringWidth("已有帐号")) / 2, 142, 20);
+            graphics.drawString("已有帐号", (this.width - 100) / 2 + (100 - this.font.stringWidth("已有帐号")) / 2, 142, Graphics.TOP | Graphics.LEFT);
         }
 
         Widget item = null;
@@ -166,8 +167,8 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                     focused.keyPressed(keyCode);
                 }
             } else {
-                this.inputStyle = new MenuCommand("input", 8, 1);
-                this.phoneField = new InputField(3);
+                this.inputStyle = new MenuCommand("input", Command.ITEM, 1);
+                this.phoneField = new InputField(TextField.PHONENUMBER);
                 this.phoneField.command = this.inputStyle;
                 this.phoneField.listener = this;
                 this.phoneField.focused = true;
@@ -178,7 +179,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 this.phoneField.maxLength = 11;
                 InputField.setTextColor(250, 250, 250);
                 this.items.addElement(this.phoneField);
-                this.accountField = new InputField(2);
+                this.accountField = new InputField(TextField.NUMERIC);
                 this.accountField.command = this.inputStyle;
                 this.accountField.listener = this;
                 this.accountField.focused = false;
@@ -189,7 +190,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 this.accountField.maxLength = 10;
                 InputField.setTextColor(250, 250, 250);
                 this.items.addElement(this.accountField);
-                this.passwordField = new InputField(2);
+                this.passwordField = new InputField(TextField.NUMERIC);
                 this.passwordField.command = this.inputStyle;
                 this.passwordField.listener = this;
                 this.passwordField.focused = false;
@@ -247,8 +248,8 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
 
             if(this.mode == 1) {
                 if(this.verifyPanel == null) {
-                    this.verifyPanel = new StatusBar(1);
-                    this.verifyPanel.state = 1;
+                    this.verifyPanel = new StatusBar(StatusBar.CONNECTING);
+                    this.verifyPanel.state = StatusBar.CONNECTING;
                     this.busy = true;
                     this.verifyPanel.listener = this;
                     this.verifyPanel.setFocused(true);
@@ -369,7 +370,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                         this.recordStore = RecordStore.openRecordStore(MainCanvas.recordStoreName, true);
                     } catch (Exception e) {
                         this.alert = new Alert("保存数据失败", e.toString(), null, AlertType.WARNING);
-                        this.alert.setTimeout(-2);
+                        this.alert.setTimeout(Alert.FOREVER);
                         MainCanvas.instance.display.setCurrent(this.alert);
                     }
 
@@ -394,7 +395,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                         this.recordStore.closeRecordStore();
                     } catch (Exception e) {
                         this.alert = new Alert("保存数据失败", e.toString(), null, AlertType.WARNING);
-                        this.alert.setTimeout(-2);
+                        this.alert.setTimeout(Alert.FOREVER);
                         MainCanvas.instance.display.setCurrent(this.alert);
                     }
 

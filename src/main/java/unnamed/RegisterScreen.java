@@ -169,8 +169,8 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
             	// 查询
 				{
 					if (dialog == null)
-						dialog = new StatusBar(1);
-					dialog.state = 1;
+						dialog = new StatusBar(StatusBar.CONNECTING);
+					dialog.state = StatusBar.CONNECTING;
 					busy = true;
 					dialog.listener = this;
 					dialog.setFocused(true);

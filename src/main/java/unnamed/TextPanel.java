@@ -28,7 +28,7 @@ public final class TextPanel extends Widget
 	public TextPanel(String text)
 	{
 		rightCommand = MainCanvas.backCommand;
-		font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.text = text;
 		lineCount = StringUtil.wrapText(font, this.text, MainCanvas.screenWidth - 2 * sidePadding).size();
 		innerHeight = MainCanvas.screenHeight - 2 * MainCanvas.marginY - 2 * topMargin;

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class TwoPartyCallScreen extends Widget implements HttpCallback, MenuListener
 {
@@ -47,9 +48,9 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         rightCommand = MainCanvas.backCommand;
         
         // 初始化号码输入框，属性
-        numberField = new InputField(3);
+        numberField = new InputField(TextField.PHONENUMBER);
         numberField.maxLength = 12;
-        inputBox = new MenuCommand("input", 8, 1);
+        inputBox = new MenuCommand("input", Command.ITEM, 1);
         numberField.command = inputBox;
         numberField.listener = this;
         numberField.focused = true;
@@ -179,8 +180,8 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
                return;
             }
             // 显示状态栏
-            loadingPanel = new StatusBar(1, 1);
-            loadingPanel.state = 1;
+            loadingPanel = new StatusBar(StatusBar.CONNECTING, StatusBar.PHONE_MODE);
+            loadingPanel.state = StatusBar.CONNECTING;
             busy = true;
             loadingPanel.listener = this;
             loadingPanel.setFocused(true);

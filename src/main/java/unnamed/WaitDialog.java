@@ -24,11 +24,11 @@ public final class WaitDialog extends Widget {
     private int delayMillis = 3000;
 
     public WaitDialog() {
-        font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public WaitDialog(String message, int mode) {
-        font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.message = message;
         this.mode = mode;
     }

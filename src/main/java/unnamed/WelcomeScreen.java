@@ -80,13 +80,13 @@ public final class WelcomeScreen
   {
     paramGraphics.setColor(255, 255, 255);
     paramGraphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-    paramGraphics.drawImage(this.background, (MainCanvas.screenWidth - this.background.getWidth()) / 2, (MainCanvas.screenHeight - this.background.getHeight()) / 2, 20);
-    paramGraphics.drawImage(this.logoImage, (MainCanvas.screenWidth - this.logoImage.getWidth()) / 2, (MainCanvas.screenHeight - (this.logoImage.getHeight() << 1)) / 2, 20);
-    paramGraphics.drawImage(this.subImage, (MainCanvas.screenWidth - this.subImage.getWidth()) / 2, (MainCanvas.screenHeight - this.subImage.getHeight()) / 2 + 64, 20);
+    paramGraphics.drawImage(this.background, (MainCanvas.screenWidth - this.background.getWidth()) / 2, (MainCanvas.screenHeight - this.background.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+    paramGraphics.drawImage(this.logoImage, (MainCanvas.screenWidth - this.logoImage.getWidth()) / 2, (MainCanvas.screenHeight - (this.logoImage.getHeight() << 1)) / 2, Graphics.TOP | Graphics.LEFT);
+    paramGraphics.drawImage(this.subImage, (MainCanvas.screenWidth - this.subImage.getWidth()) / 2, (MainCanvas.screenHeight - this.subImage.getHeight()) / 2 + 64, Graphics.TOP | Graphics.LEFT);
     
     paramGraphics.setColor(255, 250, 250);
     String str = "欢 迎 进  入 话  E 通 ";
-    paramGraphics.drawString(str, (MainCanvas.screenWidth - this.font.stringWidth(str)) / 2, 20, 20);
+    paramGraphics.drawString(str, (MainCanvas.screenWidth - this.font.stringWidth(str)) / 2, 20, Graphics.TOP | Graphics.LEFT);
     
     paramGraphics.setColor(180, 206, 233);
     this.barY = (MainCanvas.screenHeight - 35);
