@@ -5,7 +5,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -35,9 +34,8 @@ public final class BalanceScreen
     this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     this.leftCommand = null;
     this.rightCommand = MainCanvas.backCommand;
-    BalanceScreen localBalanceScreen = this;
     
-    startTask = new BalanceInitTask(localBalanceScreen);
+    startTask = new BalanceInitTask(this);
     timer.schedule(startTask, 1000L, 10L);
   }
   
@@ -51,27 +49,25 @@ public final class BalanceScreen
     paramGraphics.drawString(str1, 20, 50, Graphics.TOP | Graphics.LEFT);
     paramGraphics.drawString(balance, 20, 70, Graphics.TOP | Graphics.LEFT);
     paramGraphics.drawLine(20, 90, MainCanvas.screenWidth - 30, 90);
-    Object line;
+    String line;
     if (message != null)
     {
       this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      Object lines = StringUtil.wrapText(this.font, message, MainCanvas.screenWidth - 2 * marginX2);
-      pageLines = ((Vector)lines).size();
+      Vector lines = StringUtil.wrapText(this.font, message, MainCanvas.screenWidth - 2 * marginX2);
+      pageLines = lines.size();
       contentHeight = (MainCanvas.screenHeight - 2 * MainCanvas.marginY - 2 * marginY2);
       lineCount = (contentHeight / lineHeight);
       line = null;
       for (int j = 0; j < pageLines; j++)
       {
-        line = (String)((Vector)lines).elementAt(j);
+        line = (String)lines.elementAt(j);
         int k;
         if ((k = 50 + MainCanvas.marginY + marginY2 + j * lineHeight) <= MainCanvas.screenHeight - MainCanvas.marginY - marginY2) {
-          paramGraphics.drawString((String)line, marginX2, k, Graphics.TOP | Graphics.LEFT);
+          paramGraphics.drawString(line, marginX2, k, Graphics.TOP | Graphics.LEFT);
         } else {
           break;
         }
       }
-      Graphics localGraphics = paramGraphics;
-      BalanceScreen localBalanceScreen = this;
       int i;
       // scroll bar on the right edge
       if ((pageLines > 0) && (pageLines >= lineCount))
@@ -87,8 +83,8 @@ public final class BalanceScreen
         }
         int i1 = MainCanvas.screenWidth - 3;
         int i2 = 3;
-        localGraphics.setColor(255, 0, 0);
-        localGraphics.fillRect(i1, n, i2, i);
+        paramGraphics.setColor(255, 0, 0);
+        paramGraphics.fillRect(i1, n, i2, i);
       }
     }
     line = null;
@@ -103,10 +99,9 @@ public final class BalanceScreen
   
   public final void keyPressed(int keyCode)
   {
-    BalanceScreen localBalanceScreen = this;
     Widget localWidget = null;
-    for (int i = 0; i < localBalanceScreen.children.size(); i++) {
-      if ((localWidget = (Widget)localBalanceScreen.children.elementAt(i)).focused) {
+    for (int i = 0; i < children.size(); i++) {
+      if ((localWidget = (Widget)children.elementAt(i)).focused) {
         break;
       }
     }
@@ -133,7 +128,7 @@ public final class BalanceScreen
       connector.cancelled = true;
       children.removeElement(children.lastElement());
       busy = false;
-      ((Canvas)MainCanvas.instance).repaint();
+      MainCanvas.instance.repaint();
     }
   }
   
@@ -146,10 +141,7 @@ public final class BalanceScreen
     }
     loadingView.state = StatusBar.CONNECTING;
     busy = true;
-    Widget localWidget1 = loadingView;
-    BalanceScreen localBalanceScreen = this;
-    StatusBar localStatusBar = (StatusBar)localWidget1;
-    localWidget1.listener = localBalanceScreen;
+    loadingView.listener = this;
     loadingView.setFocused(true);
     children.addElement(loadingView);
     loadingView.reset();
@@ -231,7 +223,6 @@ public final class BalanceScreen
     if (resultCode == null) {
       return;
     }
-    Canvas localCanvas;
     if (resultCode.equals("1"))
     {
       connector.cancelled = true;
@@ -239,8 +230,7 @@ public final class BalanceScreen
       children.removeElement(loadingView);
       loadingView = null;
       busy = false;
-      localCanvas = (Canvas)MainCanvas.instance;
-      localCanvas.repaint();
+      MainCanvas.instance.repaint();
       return;
     }
     if (resultCode.equals("-1"))
@@ -269,8 +259,7 @@ public final class BalanceScreen
     busy = false;
     WaitDialog localWaitDialog = new WaitDialog(paramString, 0);
     localWaitDialog.execute();
-    localCanvas = (Canvas)MainCanvas.instance;
-    localCanvas.repaint();
+    MainCanvas.instance.repaint();
   }
   
   static void setStartTask(BalanceScreen screen, TimerTask paramTimerTask)

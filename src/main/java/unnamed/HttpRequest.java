@@ -9,9 +9,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class HttpRequest
 {	
@@ -234,9 +232,9 @@ public final class HttpRequest
 		// 内容长度
         String _cl = null;
 		// 从服务器获取输入流		
-		input=((InputConnection)connection).openInputStream();
+		input=connection.openInputStream();
 		// 从服务器得到contentlen
-		((ContentConnection)this.connection).getLength();	
+		this.connection.getLength();	
 		_cl = connection.getHeaderField(CONTENT_LENGTH);
 		String cr = null;
 		if ((_cl == null || _cl.length() < 0) &&

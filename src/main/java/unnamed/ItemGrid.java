@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -176,7 +175,7 @@ public final class ItemGrid extends Widget
 				}
 			}
 			selectItem(curIndex);
-			((Canvas) MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 	}
 

@@ -241,7 +241,7 @@ public final class ListBox extends Widget
 		{
 			final StringUtil item=(StringUtil)this.items.elementAt(i);
 			if(item.focused==true)
-				checkedItems.addElement((StringUtil)this.items.elementAt(i));
+				checkedItems.addElement(this.items.elementAt(i));
 		}	
 		
 		return checkedItems;

@@ -392,8 +392,7 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
 			for (int i = 1; i <= rs.getNumRecords(); i++) {
 				if (rs.getRecordSize(i) > 0) {
 					byte[] data = new byte[rs.getRecordSize(i)];
-					@SuppressWarnings("unused")
-					int amount = rs.getRecord(i, data, 0);
+					rs.getRecord(i, data, 0);
 					if (1 == i) {
 						MainCanvas.phoneNumber = new String(data, 0, data.length);
 					} else if (2 == i) {

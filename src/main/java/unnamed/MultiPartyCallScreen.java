@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -208,7 +207,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
                 numberField.focused = true;
                 contactSelector.focused = false;
                 //选择后重绘画面
-                ((Canvas) MainCanvas.instance).repaint();
+                MainCanvas.instance.repaint();
                 return;
             }
             else
@@ -224,7 +223,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
                         contactSelector.focused = false;
                         
                         //选择后重绘画面
-                        ((Canvas) MainCanvas.instance).repaint();
+                        MainCanvas.instance.repaint();
                         
                         return;
                     }
@@ -247,7 +246,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
                 contactSelector.select(0);
                 contactSelector.topIndex = 0;
                 //选择后重绘画面
-                ((Canvas) MainCanvas.instance).repaint();
+                MainCanvas.instance.repaint();
                 return;
             }
                 
@@ -259,7 +258,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
                 numberField.focused = false;
                 contactSelector.focused = false;
 
-                ((Canvas) MainCanvas.instance).repaint();
+                MainCanvas.instance.repaint();
                 return;
             }
             else
@@ -271,7 +270,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
                         numberField.focused = true;
                         contactSelector.focused = false;
 
-                        ((Canvas) MainCanvas.instance).repaint();
+                        MainCanvas.instance.repaint();
                         return;
                     }
                     else
@@ -302,7 +301,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
                 {
                     selecting = false;
                     numberField.focused = true;
-                    ((Canvas) MainCanvas.instance).repaint();
+                    MainCanvas.instance.repaint();
                     return;
                 }
                 
@@ -331,7 +330,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             previousScreen.setFocused(true);
 
             // 更新画面
-            ((Canvas)MainCanvas.instance).repaint();
+            MainCanvas.instance.repaint();
         }
     }
     
@@ -351,7 +350,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
         if (item != null) {
             numberField.text = item.value;
             // 更新界面
-            ((Canvas)MainCanvas.instance).repaint();
+            MainCanvas.instance.repaint();
         }
     }
     
@@ -527,7 +526,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             previousScreen.setFocused(true);
             
             // 更新画面
-            ((Canvas)MainCanvas.instance).repaint();
+            MainCanvas.instance.repaint();
             WaitDialog dialog = new WaitDialog(error, 0);
             dialog.execute();
             return;

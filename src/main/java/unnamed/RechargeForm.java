@@ -158,7 +158,6 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		        else
 		       		focused.keyPressed(keyCode);
            }else if( (keyCode & KeyInput.KEY_SOFT1) != 0){  // left soft key: submit
-            	RechargeForm form  = this;
             	if( mSerial.text == null || mPassword.text == null|| mMoney.text == null)
             	{	
             		WaitDialog dialog = new WaitDialog("充值信息不正确，请重新输入！",0);
@@ -167,30 +166,30 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
             	else{
             		
             	
-        		form.mStatus = new StatusBar(StatusBar.CONNECTING);
-		    	form.mStatus.state = StatusBar.CONNECTING;
-		    	form.busy = true;
-		    	form.mStatus.listener = form;
-		    	form.mStatus.setFocused(true);
+        		mStatus = new StatusBar(StatusBar.CONNECTING);
+		    	mStatus.state = StatusBar.CONNECTING;
+		    	busy = true;
+		    	mStatus.listener = this;
+		    	mStatus.setFocused(true);
 		    	
-		    	form.mFocused = form.findFocusedWidget();
-		    	form.mFocused.setFocused(false);
-		    	form.mChildren.addElement(form.mStatus);
-		       	form.mStatus.reset();
+		    	mFocused = findFocusedWidget();
+		    	mFocused.setFocused(false);
+		    	mChildren.addElement(mStatus);
+		       	mStatus.reset();
 		    	
-		    	form.mHttpRequest = new HttpRequest();
-		    	form.mHttpRequest.setListener(form);
-		    	form.mResponse = null;
+		    	mHttpRequest = new HttpRequest();
+		    	mHttpRequest.setListener(this);
+		    	mResponse = null;
 	       
-				form.encodedUser = UrlEncoder.encode(MainCanvas.userName);
-				form.cardNo =(UrlEncoder.encode(form.mSerial.text));
-				form.cardPass =(UrlEncoder.encode(form.mPassword.text));
-		 	    form.encodedPhone = UrlEncoder.encode(MainCanvas.phoneNumber);
-			String url = MainCanvas.serverUrl + "PhoneTOServerPayService.do?a="+form.encodedUser+"&p="+MainCanvas.password+"&n="+form.encodedPhone+"&cardNo="+form.cardNo +"&cardPass="+form.cardPass  +"&payMoney="+form.mMoney.text+"&payType="+form.mCardType ;
+				encodedUser = UrlEncoder.encode(MainCanvas.userName);
+				cardNo =(UrlEncoder.encode(mSerial.text));
+				cardPass =(UrlEncoder.encode(mPassword.text));
+		 	    encodedPhone = UrlEncoder.encode(MainCanvas.phoneNumber);
+			String url = MainCanvas.serverUrl + "PhoneTOServerPayService.do?a="+encodedUser+"&p="+MainCanvas.password+"&n="+encodedPhone+"&cardNo="+cardNo +"&cardPass="+cardPass  +"&payMoney="+mMoney.text+"&payType="+mCardType ;
 				
-		    	form.mHttpRequest.setUrl(url);
-		    	form.mHttpRequest.useGet(1);
-	    		form.mHttpRequest.run();}
+		    	mHttpRequest.setUrl(url);
+		    	mHttpRequest.useGet(1);
+	    		mHttpRequest.run();}
             }else if((keyCode & KeyInput.KEY_UP) != 0){  // up
 		    		Widget wig=null;
 		    		int k = mChildren.size()-1;

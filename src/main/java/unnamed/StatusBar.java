@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -156,12 +155,12 @@ public final class StatusBar extends Widget
 	{	        
         this.rightCommand=MainCanvas.exitCommand;
         this.leftCommand=null;
-		((Canvas)MainCanvas.instance).repaint();
+		MainCanvas.instance.repaint();
 	}
     
     public final void setState(int pState)
     {
         this.state=pState;
-        ((Canvas)MainCanvas.instance).repaint();      
+        MainCanvas.instance.repaint();      
     }    
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -36,7 +35,7 @@ public final class TextInputScreen extends TextBox implements CommandListener
 	
 	public final void commandAction(Command c,Displayable f)
 	{
-		((Canvas)MainCanvas.instance).setFullScreenMode(true);
+		MainCanvas.instance.setFullScreenMode(true);
 		MainCanvas.instance.showMainCanvas();
 		if(c.equals(okCommand))
 		{						
@@ -48,7 +47,7 @@ public final class TextInputScreen extends TextBox implements CommandListener
 				this.owner.text="";
 		}
 		
-		((Canvas)MainCanvas.instance).repaint();	
+		MainCanvas.instance.repaint();	
 	}	
 	
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -76,14 +75,14 @@ public final class TextPanel extends Widget
 			scrollIndex++;
 			if (scrollIndex > lineCount - visibleLines)
 				scrollIndex = Math.max(lineCount - visibleLines, 0);
-			((Canvas) MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 		else if ((keyCode & KeyInput.KEY_UP) != 0) // 上方向键
 		{
 			scrollIndex--;
 			if (scrollIndex < 0)
 				scrollIndex = 0;
-			((Canvas) MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 	}
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -76,7 +75,6 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
      */
     public final void paint(Graphics graphics) {
         // 重设字体
-        graphics.setFont(font);
         graphics.setFont(font);
         
         graphics.setColor(0xFa, 0xFa, 0xFa);
@@ -215,7 +213,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
                 scrollOffset = 0;
             }
             
-            ((Canvas) MainCanvas.instance).repaint();
+            MainCanvas.instance.repaint();
         } 
         // 向下滚动说明
         else if ((keyCode & KeyInput.KEY_DOWN) != 0) 
@@ -227,7 +225,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
                 scrollOffset = Math.max(lineCount - visibleLines, 0);
             }
             
-            ((Canvas) MainCanvas.instance).repaint();
+            MainCanvas.instance.repaint();
 
         }
         else 
@@ -255,7 +253,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
             previousScreen.setFocused(true);
             
             // 更新画面
-            ((Canvas)MainCanvas.instance).repaint();
+            MainCanvas.instance.repaint();
         }
     }
     
@@ -271,7 +269,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         {
             numberField.text = item.value;
             // 更新界面
-            ((Canvas)MainCanvas.instance).repaint();
+            MainCanvas.instance.repaint();
         }
     }
     /**

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 final class WelcomeProgressTask
   extends TimerTask
 {
@@ -16,29 +14,27 @@ final class WelcomeProgressTask
   
   public final void run()
   {
-	  WelcomeScreen screen = owner;
-    
-    WelcomeScreen.setSlideOffset(screen, WelcomeScreen.getSlideOffset(screen) + 4);
+    WelcomeScreen.setSlideOffset(owner, WelcomeScreen.getSlideOffset(owner) + 4);
     if (WelcomeScreen.getBarX(owner) + WelcomeScreen.getSlideOffset(owner) > WelcomeScreen.getBarX(owner) + WelcomeScreen.getTrackWidth(owner) - WelcomeScreen.getFillWidth(owner))
-    { Object nextWidget;
+    {
       WelcomeScreen.timer.cancel();
       if ((MainCanvas.phoneNumber != null) && (MainCanvas.userName != null) && (MainCanvas.password != null))
       {
-        nextWidget = new MainMenuPage();
-        ((Widget)nextWidget).focused = true;
-        MainCanvas.instance.showWidget((Widget)nextWidget);
+        MainMenuPage menuPage = new MainMenuPage();
+        menuPage.focused = true;
+        MainCanvas.instance.showWidget(menuPage);
       }
       else
       {
-        nextWidget = new RegisterForm();
-        ((RegisterForm)nextWidget).mode = 0;
-        ((Widget)nextWidget).focused = true;
-        ((RegisterForm)nextWidget).ready = true;
+        RegisterForm form = new RegisterForm();
+        form.mode = 0;
+        form.focused = true;
+        form.ready = true;
       
-        MainCanvas.instance.showWidget((Widget)nextWidget);
+        MainCanvas.instance.showWidget(form);
       }
     }
     WelcomeScreen.clearAnimTask(owner, null);
-    ((Canvas)MainCanvas.instance).repaint(WelcomeScreen.getBarX(owner), WelcomeScreen.getBarY(owner), WelcomeScreen.getTrackWidth(owner), WelcomeScreen.getBarHeight(owner));
+    MainCanvas.instance.repaint(WelcomeScreen.getBarX(owner), WelcomeScreen.getBarY(owner), WelcomeScreen.getTrackWidth(owner), WelcomeScreen.getBarHeight(owner));
   }
 }
