@@ -20,12 +20,12 @@ public final class BalanceScreen
   private String resultCode;
   private String balance = "";
   private TimerTask startTask;
-  private int lineCount = 0;
+  private int visibleLines = 0;
   private int contentHeight = 0;
-  private int pageLines = 0;
+  private int lineCount = 0;
   private int lineHeight = 20;
-  private int marginY2 = 20;
-  private int marginX2 = 20;
+  private int paddingY = 20;
+  private int paddingX = 20;
   private int scrollPos = 0;
   private Timer timer = new Timer();
   
@@ -53,33 +53,33 @@ public final class BalanceScreen
     if (message != null)
     {
       this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      Vector lines = StringUtil.wrapText(this.font, message, MainCanvas.screenWidth - 2 * marginX2);
-      pageLines = lines.size();
-      contentHeight = (MainCanvas.screenHeight - 2 * MainCanvas.marginY - 2 * marginY2);
-      lineCount = (contentHeight / lineHeight);
+      Vector lines = StringUtil.wrapText(this.font, message, MainCanvas.screenWidth - 2 * paddingX);
+      lineCount = lines.size();
+      contentHeight = (MainCanvas.screenHeight - 2 * MainCanvas.marginY - 2 * paddingY);
+      visibleLines = (contentHeight / lineHeight);
       line = null;
-      for (int j = 0; j < pageLines; j++)
+      for (int j = 0; j < lineCount; j++)
       {
         line = (String)lines.elementAt(j);
         int k;
-        if ((k = 50 + MainCanvas.marginY + marginY2 + j * lineHeight) <= MainCanvas.screenHeight - MainCanvas.marginY - marginY2) {
-          paramGraphics.drawString(line, marginX2, k, Graphics.TOP | Graphics.LEFT);
+        if ((k = 50 + MainCanvas.marginY + paddingY + j * lineHeight) <= MainCanvas.screenHeight - MainCanvas.marginY - paddingY) {
+          paramGraphics.drawString(line, paddingX, k, Graphics.TOP | Graphics.LEFT);
         } else {
           break;
         }
       }
       int i;
       // scroll bar on the right edge
-      if ((pageLines > 0) && (pageLines >= lineCount))
+      if ((lineCount > 0) && (lineCount >= visibleLines))
       {
         int k = 0;
         int m = MainCanvas.screenHeight - 2 * MainCanvas.marginY;
-        i = m * lineCount / pageLines;
+        i = m * visibleLines / lineCount;
         int n;
-        if (k == pageLines - lineCount) {
+        if (k == lineCount - visibleLines) {
           n = MainCanvas.screenHeight - MainCanvas.marginY - i;
         } else {
-          n = MainCanvas.marginY + k * ((m - i) / (pageLines - lineCount));
+          n = MainCanvas.marginY + k * ((m - i) / (lineCount - visibleLines));
         }
         int i1 = MainCanvas.screenWidth - 3;
         int i2 = 3;

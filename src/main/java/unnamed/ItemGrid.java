@@ -43,14 +43,14 @@ public final class ItemGrid extends Widget
 		{
 			mi = (MenuItem) items.elementAt(i);
 			mmi = new MenuItem(mi.title, mi.icon);
-			mmi.prev = new Rect(mi.prev);
-			mmi.next = new Rect(mi.next);
-			mmi.child = new Rect(mi.child);
+			mmi.cell = new Rect(mi.cell);
+			mmi.iconRect = new Rect(mi.iconRect);
+			mmi.textRect = new Rect(mi.textRect);
 			mmi.selected = mi.selected;
-			mmi.prev.y -= (scrollOffset / columns) * itemHeight;
-			mmi.next.y -= (scrollOffset / columns) * itemHeight;
-			mmi.child.y -= (scrollOffset / columns) * itemHeight;
-			if (mmi.prev.y + itemHeight > marginY + height)
+			mmi.cell.y -= (scrollOffset / columns) * itemHeight;
+			mmi.iconRect.y -= (scrollOffset / columns) * itemHeight;
+			mmi.textRect.y -= (scrollOffset / columns) * itemHeight;
+			if (mmi.cell.y + itemHeight > marginY + height)
 				break;
 			if (mmi.selected)
 			{
@@ -58,36 +58,36 @@ public final class ItemGrid extends Widget
 				g.setColor(0xffe6e6);
 				if (MainCanvas.screenWidth < 240)
 				{
-					g.fillRoundRect(mmi.prev.x + 2, mmi.prev.y + 2, mmi.prev.width - 3, mmi.prev.height + 18, 20, 20);
+					g.fillRoundRect(mmi.cell.x + 2, mmi.cell.y + 2, mmi.cell.width - 3, mmi.cell.height + 18, 20, 20);
 					g.setColor(0xa4a4a4);
-					g.fillRoundRect(mmi.prev.x + 6, mmi.prev.y + 6, mmi.prev.width - 12, mmi.prev.height + 10, 20, 20);
+					g.fillRoundRect(mmi.cell.x + 6, mmi.cell.y + 6, mmi.cell.width - 12, mmi.cell.height + 10, 20, 20);
 				}
 				else
 				{
-					g.fillRoundRect(mmi.prev.x + 3, mmi.prev.y + 10 + 3, mmi.prev.width - 6, mmi.prev.height + 4, 20, 20);
+					g.fillRoundRect(mmi.cell.x + 3, mmi.cell.y + 10 + 3, mmi.cell.width - 6, mmi.cell.height + 4, 20, 20);
 					g.setColor(0xa4a4a4);
-					g.fillRoundRect(mmi.prev.x + 7, mmi.prev.y + 10 + 8, mmi.prev.width - 10 - 4, mmi.prev.height - 6,
+					g.fillRoundRect(mmi.cell.x + 7, mmi.cell.y + 10 + 8, mmi.cell.width - 10 - 4, mmi.cell.height - 6,
 							20, 20);
 				}
 			}
 			if (mmi.icon == null)
 			{
 				g.setColor(i * 20 % 256, 0x000000, 0x000000);
-				g.fillRect(mmi.next.x, mmi.next.y, mmi.next.width, mmi.next.height);
+				g.fillRect(mmi.iconRect.x, mmi.iconRect.y, mmi.iconRect.width, mmi.iconRect.height);
 			}
 			else{
-				g.drawImage(mmi.icon, mmi.next.x + (mmi.next.width - mmi.icon.getWidth()) / 2, mmi.next.y
-						+ (mmi.next.height - mmi.icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(mmi.icon, mmi.iconRect.x + (mmi.iconRect.width - mmi.icon.getWidth()) / 2, mmi.iconRect.y
+						+ (mmi.iconRect.height - mmi.icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 			}
 			if (mmi.selected)
 			{
 				g.setColor(0x0000fa);
-				g.drawString(mmi.title, mmi.child.x, mmi.child.y, Graphics.LEFT | Graphics.TOP);
+				g.drawString(mmi.title, mmi.textRect.x, mmi.textRect.y, Graphics.LEFT | Graphics.TOP);
 			}
 			else
 			{
 				g.setColor(0xfafafa);
-				g.drawString(mmi.title, mmi.child.x, mmi.child.y, Graphics.LEFT | Graphics.TOP);
+				g.drawString(mmi.title, mmi.textRect.x, mmi.textRect.y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		// 画滚动条
@@ -136,9 +136,9 @@ public final class ItemGrid extends Widget
 		text.setBounds(cell.x + ((cell.width - font.stringWidth(desc)) / 2), pic.y + pic.height,
 				cell.width - 20, cell.height - pic.height - 10);
 		lastCell = cell;
-		mi.prev = cell;
-		mi.next = pic;
-		mi.child = text;
+		mi.cell = cell;
+		mi.iconRect = pic;
+		mi.textRect = text;
 		items.addElement(mi);
 	}
 

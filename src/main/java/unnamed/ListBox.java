@@ -68,7 +68,7 @@ public final class ListBox extends Widget
 				break;	
 
 							
-			if(item.enabled && this.focused)
+			if(item.selected && this.focused)
 			{
 				g.setColor(164,164,164);
 				g.fillRect(textRect.x,textRect.y,textRect.width,textRect.height);
@@ -78,7 +78,7 @@ public final class ListBox extends Widget
 			
 			if(this.checkMode)
 			{				
-				if(item.focused)
+				if(item.checked)
 				{
 					if(this.checkedBoxImage!=null)
 						g.drawImage(this.checkedBoxImage,textRect.x+8,textRect.y+8,Graphics.TOP | Graphics.LEFT);	
@@ -89,7 +89,7 @@ public final class ListBox extends Widget
 						g.drawImage(this.checkBoxImage,textRect.x+8,textRect.y+8,Graphics.TOP | Graphics.LEFT);
 				}
 				
-				if(item.enabled && this.focused)
+				if(item.selected && this.focused)
 					g.setColor(0,0,255);
 				else
 					g.setColor(250,250,255);
@@ -99,7 +99,7 @@ public final class ListBox extends Widget
 			}
 			else
 			{				
-				if(item.enabled && this.focused)
+				if(item.selected && this.focused)
 					g.setColor(0,0,255);
 				else
 					g.setColor(250,250,255);
@@ -202,15 +202,15 @@ public final class ListBox extends Widget
 				if(index>=0)
 				{
 					final StringUtil item=(StringUtil)this.items.elementAt(index);
-					item.focused=!item.focused;
+					item.checked=!item.checked;
 					this.select(this.selectedIndex);
 				}
 			}
 			else
 			{
-				if(this.getSelectedItem().focused==true)
+				if(this.getSelectedItem().checked==true)
 				{
-					this.getSelectedItem().focused=false;
+					this.getSelectedItem().checked=false;
 				}
 			}
 			
@@ -225,7 +225,7 @@ public final class ListBox extends Widget
 		for(int i=0;i<this.items.size();i++)
 		{
 			final StringUtil item=(StringUtil)this.items.elementAt(i);
-			if(item.focused==true)
+			if(item.checked==true)
 				count++;
 		}
 		
@@ -240,7 +240,7 @@ public final class ListBox extends Widget
 		for(int i=0;i<this.items.size();i++)
 		{
 			final StringUtil item=(StringUtil)this.items.elementAt(i);
-			if(item.focused==true)
+			if(item.checked==true)
 				checkedItems.addElement(this.items.elementAt(i));
 		}	
 		
@@ -255,7 +255,7 @@ public final class ListBox extends Widget
 			if(index<this.items.size() && index >=0)
 			{
 				final StringUtil item=(StringUtil)this.items.elementAt(index);	
-				item.focused=true;
+				item.checked=true;
 			}
 		}
 	}
@@ -272,10 +272,10 @@ public final class ListBox extends Widget
 				if(i==index)
 				{						
 					this.selectedIndex=index;
-					item.enabled=true;
+					item.selected=true;
 				}
 				else
-					item.enabled=false;					
+					item.selected=false;					
 			}
 			
 			int itemPerPage=(height-8)/25;
@@ -292,7 +292,7 @@ public final class ListBox extends Widget
 		for(int i=0;i<this.items.size();i++)
 		{
 			final StringUtil item=(StringUtil)this.items.elementAt(i);
-			if(item.enabled==true)
+			if(item.selected==true)
 				return i;
 		}
 		

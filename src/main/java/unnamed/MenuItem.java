@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 public class MenuItem
 {
-	public Rect prev;	// previous
-	public Rect next;	// next
-	public Rect child;	
+	public Rect cell;
+	public Rect iconRect;
+	public Rect textRect;
 	public String title;
 	public Image icon;
 	public boolean selected;

@@ -84,7 +84,7 @@ public final class StatusBar extends Widget
 		g.setFont(font);
         this.paintSoftKeys(g);
 		g.setColor(240,120,120);
-		g.fillRect(x+offsetY,y+offsetX,barWidth,height-(offsetX<<1));				
+		g.fillRect(x+offsetX,y+offsetY,barWidth,height-(offsetY<<1));				
 		
 		g.setColor(38,84,130);
         String text=null;
@@ -135,9 +135,9 @@ public final class StatusBar extends Widget
 		}
 
 		// 绘制当前完成部分
-		g.fillRect(x+(offsetY+1),y+(offsetX+1),w,height-(offsetX<<1)-2);
+		g.fillRect(x+(offsetX+1),y+(offsetY+1),w,height-(offsetY<<1)-2);
 		g.setColor(255,255,255);			
-    	g.drawString(text,x+offsetY+3,y+offsetX+3,Graphics.TOP | Graphics.LEFT);	   
+    	g.drawString(text,x+offsetX+3,y+offsetY+3,Graphics.TOP | Graphics.LEFT);	   
 	}
 
     public final void keyPressed(int keyCode)

@@ -10,9 +10,9 @@ public class StringUtil {
 
     public String value;
 
-    public boolean enabled = false;
+    public boolean selected = false;
 
-    public boolean focused = false;
+    public boolean checked = false;
 
     public StringUtil()
     {

@@ -114,7 +114,7 @@ public class RulesTest
             box.keyPressed(KeyInput.KEY_DOWN);
         }
         assertEquals(10, box.countChecked());
-        assertFalse(box.getSelectedItem().focused);
+        assertFalse(box.getSelectedItem().checked);
         assertEquals(12, events[0]);
         assertEquals(11, box.selectedIndex);
         assertEquals(8, box.topIndex);
