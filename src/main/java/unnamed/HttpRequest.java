@@ -14,24 +14,24 @@ import javax.microedition.io.HttpConnection;
 public final class HttpRequest
 {	
 	// 连接模式
-	private int _cp=-1;
+	private int connectMode=-1;
 	public final static int MODE_IMAGE=1;
 	
 	// http请求模式
-	private int _m=0;
+	private int requestMode=0;
     public final static int GET_MODE=1;
 	public final static int POST_MODE=0;
 	
 	// 请求URL
-	private String _u=null;
+	private String requestUrl=null;
 	
 	private int _l=0;
 	
 	 // http header
-	private Hashtable _rh=null;
+	private Hashtable responseHeaders=null;
     
     // 重试次数
-	private int _rc=2;
+	private int retryCount=2;
 	
 	// 回调接口
 	private HttpCallback listener=null;
@@ -52,19 +52,19 @@ public final class HttpRequest
 	// 构造函数
 	public HttpRequest()
 	{	
-		this._cp=MODE_IMAGE;
-		this._rc=1;		
+		this.connectMode=MODE_IMAGE;
+		this.retryCount=1;		
 	}
 
     public final void run()
 	{	
 		String tip=null;
-		while(this._rc>0)
+		while(this.retryCount>0)
 		{				
-			if(this._rh!=null)
-				this._rh.clear();
+			if(this.responseHeaders!=null)
+				this.responseHeaders.clear();
 			else
-				this._rh=new Hashtable();
+				this.responseHeaders=new Hashtable();
 							
 			try
 			{						
@@ -101,7 +101,7 @@ public final class HttpRequest
 				notifyError(this.responseCode,tip,null);
 			}							
 		    
-		    this._rc--;
+		    this.retryCount--;
 		}		
 		
 		this.notifyComplete();
@@ -111,7 +111,7 @@ public final class HttpRequest
 	private HttpConnection connection=null;	
 	private InputStream input=null;
 	private OutputStream output=null;
-	private byte _rbb[]=null;	
+	private byte responseBody[]=null;	
 	private long _rsepstart=30000L;
 	private boolean completedNotified=false;
 
@@ -129,14 +129,14 @@ public final class HttpRequest
 				
 				// 建立http连接
 				notifyProgress(StatusBar.CONNECTING);				
-				encodingaddr=UrlEncoder.encode(this._u);		
+				encodingaddr=UrlEncoder.encode(this.requestUrl);		
 				connection=(HttpConnection)Connector.open(encodingaddr);
 								
 				// 检查连接是否取消
 				checkCancelled();
 				notifyProgress(StatusBar.CONNECTED);	
 				// 设置请求方式
-				connection.setRequestMethod(this._m==POST_MODE?HttpConnection.POST:HttpConnection.GET);		
+				connection.setRequestMethod(this.requestMode==POST_MODE?HttpConnection.POST:HttpConnection.GET);		
 				String location=null;
 					
 				// Get返回实际代码									
@@ -179,7 +179,7 @@ public final class HttpRequest
 						{
 							if(location.startsWith("http://"))
 							{	
-								this._u=location;
+								this.requestUrl=location;
 																			
 								this.connection.close();
 					    		this.connection=null;
@@ -200,19 +200,19 @@ public final class HttpRequest
 			}
 			while(foundRedirection==true);			
 			
-			this._rh=null;
+			this.responseHeaders=null;
 			checkCancelled();
 			notifyProgress(StatusBar.PREPARE_READ);
 			this.readBody();
 			this.connection.getHeaderField(CONTENT_ENCODING);
-			if(this.notifyData(this._rbb,null,this._rh))
+			if(this.notifyData(this.responseBody,null,this.responseHeaders))
 			{
 				this.notifyComplete();
 				notifyProgress(StatusBar.FINISHED);
-				this._rbb=null;
+				this.responseBody=null;
 				return true;
 			}
-			this._rbb=null;
+			this.responseBody=null;
 			return false;
 		}
 		finally
@@ -230,24 +230,24 @@ public final class HttpRequest
 	private boolean readBody() throws IOException, InterruptedException
 	{
 		// 内容长度
-        String _cl = null;
+        String contentLength = null;
 		// 从服务器获取输入流		
 		input=connection.openInputStream();
 		// 从服务器得到contentlen
 		this.connection.getLength();	
-		_cl = connection.getHeaderField(CONTENT_LENGTH);
+		contentLength = connection.getHeaderField(CONTENT_LENGTH);
 		String cr = null;
-		if ((_cl == null || _cl.length() < 0) &&
+		if ((contentLength == null || contentLength.length() < 0) &&
 			(cr = connection.getHeaderField(CONTENT_RANGE)) != null)
 		{
-			_cl = cr.substring(cr.indexOf("/") + 1);
+			contentLength = cr.substring(cr.indexOf("/") + 1);
 		}		
 		// 解析文件大小				
-		if (_cl != null && _cl.length() > 0) 
+		if (contentLength != null && contentLength.length() > 0) 
 		{
 			try
 			{
-				Integer.parseInt(_cl.trim());
+				Integer.parseInt(contentLength.trim());
 			}
 			catch (Exception e)
 			{
@@ -266,7 +266,7 @@ public final class HttpRequest
 		{			
 			if(cancelled==true)
 			{
-				this._rbb=tmpStream.toByteArray();
+				this.responseBody=tmpStream.toByteArray();
 				tmpStream.close();
 				throw new InterruptedException();
 			}
@@ -276,7 +276,7 @@ public final class HttpRequest
 		}		
 			
 		
-		this._rbb=tmpStream.toByteArray();
+		this.responseBody=tmpStream.toByteArray();
 		tmpStream.close();
 		
 		return true;	
@@ -324,12 +324,12 @@ public final class HttpRequest
 	
 	public final void useGet(int dummy)
 	{
-		_m=GET_MODE;
+		requestMode=GET_MODE;
 	}
 	
 	public final void setUrl(String pUrl)
 	{
-		this._u=pUrl;
+		this.requestUrl=pUrl;
 	}	
 	
 	private void notifyComplete()

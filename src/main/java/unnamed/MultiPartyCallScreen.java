@@ -39,8 +39,8 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
     private Image addIcon = null;
     
     private String accountParam = "";
+    private String passwordParam = "";
     private String phoneParam = "";
-    private String codeParam = "";
     private String callingList = "";
     
     public MultiPartyCallScreen() {
@@ -173,14 +173,14 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             // 拼接选中的号码，以逗号分隔
             int i= 0;
             String strphone = "";
-            Vector items = contactSelector.getCheckedItems();
-            for(i = 0; i<items.size(); i++)
+            Vector checkedItems = contactSelector.getCheckedItems();
+            for(i = 0; i<checkedItems.size(); i++)
             {
 
                 if (i == 0)
-                    strphone = ((StringUtil)items.elementAt(i)).value;
+                    strphone = ((StringUtil)checkedItems.elementAt(i)).value;
                 else
-                   strphone += "," + ((StringUtil)items.elementAt(i)).value;
+                   strphone += "," + ((StringUtil)checkedItems.elementAt(i)).value;
             }
 
             //保存完整的被叫串
@@ -188,11 +188,11 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
             
             // URL
             accountParam = UrlEncoder.encode(MainCanvas.userName);
-            phoneParam = UrlEncoder.encode(MainCanvas.password);
-            codeParam = UrlEncoder.encode(MainCanvas.phoneNumber);
+            passwordParam = UrlEncoder.encode(MainCanvas.password);
+            phoneParam = UrlEncoder.encode(MainCanvas.phoneNumber);
             callingList = UrlEncoder.encode(callingList);
             String url = MainCanvas.serverUrl + "CallingService.do?a="+
-                        accountParam + "&p=" + phoneParam + "&cm=" + codeParam +
+                        accountParam + "&p=" + passwordParam + "&cm=" + phoneParam +
                          ( "&cb=" + callingList ) + "&f=" + MainCanvas.platform + "&i=" +MainCanvas.imei;
             request.setUrl(url);
             request.useGet(1);

@@ -15,7 +15,7 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
   private InputField mPassword; //密码
   private InputField mMoney;       //金额
   private MenuCommand mInputCommand;
-  private int height = 15;
+  private int offsetY = 15;
 	private StatusBar mStatus;
 	private Widget mFocused;
 	private HttpRequest mHttpRequest;
@@ -41,16 +41,16 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		mSerial.listener = this;
 		mSerial.focused = true;
 		if(MainCanvas.screenWidth<240){
-			height = 15;
+			offsetY = 15;
 			mSerial.x = 20;
-       		mSerial.y =35+height;
+       		mSerial.y =35+offsetY;
        		mSerial.width = MainCanvas.screenWidth-20-5;
        		mSerial.height = 20;
 
        	}else{
-       	height = 25;
+       	offsetY = 25;
        	 	mSerial.x = 20;
-       		mSerial.y =45+height;
+       		mSerial.y =45+offsetY;
        		mSerial.width = MainCanvas.screenWidth-20-5;
        		mSerial.height = 30;
        	
@@ -66,13 +66,13 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 		
         if(MainCanvas.screenWidth<240){
 			mPassword.x = 20;
-       		mPassword.y =65+height;
+       		mPassword.y =65+offsetY;
        		mPassword.width = MainCanvas.screenWidth-20-5;
        		mPassword.height = 20;
 
        	}else{
        	 	mPassword.x = 20;
-       		mPassword.y =95+height;
+       		mPassword.y =95+offsetY;
        		mPassword.width = MainCanvas.screenWidth-20-5;
        		mPassword.height = 30;
        	
@@ -88,13 +88,13 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
 
         if(MainCanvas.screenWidth<240){
 			mMoney.x = 20;
-       		mMoney.y =95+height;
+       		mMoney.y =95+offsetY;
        		mMoney.width = MainCanvas.screenWidth-20-5;
        		mMoney.height = 20;
 
        	}else{
        	 	mMoney.x = 20;
-       		mMoney.y =145+height;
+       		mMoney.y =145+offsetY;
        		mMoney.width = MainCanvas.screenWidth-20-5;
        		mMoney.height = 30;
        	
@@ -107,35 +107,35 @@ public final class RechargeForm extends Widget implements HttpCallback,MenuListe
     	
     	g.setColor(255,0,0);
     	if(MainCanvas.screenWidth<240){
-    			g.drawString(mTitle,5,5+height+8,Graphics.TOP|Graphics.LEFT);
+    			g.drawString(mTitle,5,5+offsetY+8,Graphics.TOP|Graphics.LEFT);
 			g.setColor(250,250,255);
-			g.drawString("充值卡号(序列号)",20,25+height,Graphics.TOP|Graphics.LEFT);
-			g.drawString(" 充值卡密码 ",20,55+height,Graphics.TOP|Graphics.LEFT);
-			g.drawString(" 充值卡面额 ",20,85+height,Graphics.TOP|Graphics.LEFT);
+			g.drawString("充值卡号(序列号)",20,25+offsetY,Graphics.TOP|Graphics.LEFT);
+			g.drawString(" 充值卡密码 ",20,55+offsetY,Graphics.TOP|Graphics.LEFT);
+			g.drawString(" 充值卡面额 ",20,85+offsetY,Graphics.TOP|Graphics.LEFT);
     		
     	}else{
-    			g.drawString(mTitle,5,5+height,Graphics.TOP|Graphics.LEFT);
+    			g.drawString(mTitle,5,5+offsetY,Graphics.TOP|Graphics.LEFT);
 			g.setColor(250,250,255);
-			g.drawString("充值卡号(序列号)",20,25+height,Graphics.TOP|Graphics.LEFT);	
-			g.drawString(" 充值卡密码 ",20,75+height,Graphics.TOP|Graphics.LEFT);
-			g.drawString(" 充值卡面额 ",20,125+height,Graphics.TOP|Graphics.LEFT);
+			g.drawString("充值卡号(序列号)",20,25+offsetY,Graphics.TOP|Graphics.LEFT);	
+			g.drawString(" 充值卡密码 ",20,75+offsetY,Graphics.TOP|Graphics.LEFT);
+			g.drawString(" 充值卡面额 ",20,125+offsetY,Graphics.TOP|Graphics.LEFT);
     		
     	}
 		g.setColor(250,250,250);
- 		g.drawString("提示: ", 20, 190+height, Graphics.TOP|Graphics.LEFT);
+ 		g.drawString("提示: ", 20, 190+offsetY, Graphics.TOP|Graphics.LEFT);
  		Vector text =StringUtil.wrapText(font," 输入的面额必须和充值卡面额一致,因操作引起的后果,本公司不承担任何责任. ",MainCanvas.screenWidth-20);
  		String obj=null;
  		if(MainCanvas.screenWidth<240){
  		for(int i=0;i<text.size();i++){
     		obj =(String)text.elementAt(i);
     		if(obj !=null)
-    	    g.drawString(obj,20,125+height+i*20,Graphics.TOP|Graphics.LEFT);
+    	    g.drawString(obj,20,125+offsetY+i*20,Graphics.TOP|Graphics.LEFT);
     	    }
     	 }else{
     	 	for(int i=0;i<text.size();i++){
     		obj =(String)text.elementAt(i);
     		if(obj !=null)
-    	    g.drawString(obj,20,210+height+i*20,Graphics.TOP|Graphics.LEFT);
+    	    g.drawString(obj,20,210+offsetY+i*20,Graphics.TOP|Graphics.LEFT);
     	    }
     	 }
     	for(int i=0; i< mChildren.size(); i++){

@@ -17,8 +17,8 @@ public final class RechargeMenu extends Widget implements MenuListener
 		private Image m_UniCom=null;
 		private Image m_TelCom=null;
 		private Image m_E3g=null;
-		private Image m_Phone=null;
-		private Image m_UU=null;
+		private Image m_ShenDa=null;
+		private Image m_ZhenTu=null;
 		private Image m_QQ=null;
 		private Image m_EBao =null;
 		private Image m_jiuyou=null;
@@ -33,8 +33,8 @@ public final class RechargeMenu extends Widget implements MenuListener
 			m_UniCom = Image.createImage("/images/M_UniComm.png");
 			m_TelCom = Image.createImage("/images/TelCom.png");
 			m_E3g = Image.createImage("/images/M_E3G.png");
-			m_Phone = Image.createImage("/images/M_ShenDa.png");
-			m_UU = Image.createImage("/images/m_ZhenTu.png");
+			m_ShenDa = Image.createImage("/images/M_ShenDa.png");
+			m_ZhenTu = Image.createImage("/images/m_ZhenTu.png");
 			m_QQ = Image.createImage("/images/M_QQ.png");
 			m_EBao= Image.createImage("/images/M_EBao.png");
 			m_jiuyou=Image.createImage("/images/M_jiuyou.png");
@@ -52,8 +52,8 @@ public final class RechargeMenu extends Widget implements MenuListener
 			mMenu.addItem("移动充值",m_Mobile);
 			mMenu.addItem("联通充值",m_UniCom);
 			mMenu.addItem("电信充值",m_TelCom);
-			mMenu.addItem("盛大充值",m_Phone);
-			mMenu.addItem("征途充值",m_UU);
+			mMenu.addItem("盛大充值",m_ShenDa);
+			mMenu.addItem("征途充值",m_ZhenTu);
 			mMenu.addItem("QQ充值",m_QQ);
 			mMenu.addItem("易宝充值",m_EBao);
 			mMenu.addItem("久游卡 ",m_jiuyou);
@@ -129,13 +129,13 @@ public final class RechargeMenu extends Widget implements MenuListener
 					System.out.println("Kemoro "+key);
 					break;
 				case 4:
-					RechargeForm phone = new RechargeForm("盛大充值",5);
-					MainCanvas.instance.showWidget(phone);;
+					RechargeForm shenda = new RechargeForm("盛大充值",5);
+					MainCanvas.instance.showWidget(shenda);;
 					System.out.println("Kemoro "+key);
 					break;
 				case 5:
-					RechargeForm uu = new RechargeForm("征途充值",6);
-					MainCanvas.instance.showWidget(uu);;
+					RechargeForm zhentu = new RechargeForm("征途充值",6);
+					MainCanvas.instance.showWidget(zhentu);;
 					System.out.println("Kemoro "+key);
 					break;
 				case 6:

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class RegisterScreen extends Widget implements HttpCallback, MenuListener {
 
-	private String textWidget = null;
+	private String notification = null;
 	/** 当前页的滚动位置 */
 	private int currentPage = 0;
 	/** 当前总行数 */
@@ -33,11 +33,11 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 	/** 子窗体集合 */
 	private Vector children = new Vector(1, 1);
 
-	/** 正在查看的对话框 */
-	private StatusBar dialog = null;
+	/** 状态栏 */
+	private StatusBar statusBar = null;
 
 	// 请求期间被取消焦点的子窗体
-	private Widget parent = null;
+	private Widget lastFocused = null;
 
 	/** Http请求 */
 	private HttpRequest httpRequest = null;
@@ -45,9 +45,9 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 	private String result = "";
 	private String resultData = null;
 	
-	private String account1 = MainCanvas.userName;
-	private String password1 = MainCanvas.password;
-	private String newAccount = "";
+	private String newAccount = MainCanvas.userName;
+	private String newPassword = MainCanvas.password;
+	private String errorText = "";
 	private RecordStore rs = null;
 
 	public RegisterScreen(String notification) {
@@ -59,10 +59,10 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
 
-		textWidget = notification;
+		this.notification = notification;
 		
 		// 显示区宽度
-		Vector lines = StringUtil.wrapText(font, textWidget, MainCanvas.screenWidth - textMarginX * 2);
+		Vector lines = StringUtil.wrapText(font, notification, MainCanvas.screenWidth - textMarginX * 2);
 		lineCount = lines.size();
 		scrollLengthY = MainCanvas.screenHeight - 2 * MainCanvas.marginY - scrollPadding
 				* 2;
@@ -97,7 +97,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 		g.drawString("请输入手机号码：", textMarginX, 40, Graphics.LEFT | Graphics.TOP);
 		// 显示区滚动宽度
 		int scrollTotalWidth = MainCanvas.screenWidth - 20;
-		Vector lines = StringUtil.wrapText(font, textWidget, scrollTotalWidth);
+		Vector lines = StringUtil.wrapText(font, notification, scrollTotalWidth);
 		g.setColor(250, 250, 250);
 		String text = null;
 		int y=0;
@@ -168,16 +168,16 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
             }else if (!busy) {
             	// 查询
 				{
-					if (dialog == null)
-						dialog = new StatusBar(StatusBar.CONNECTING);
-					dialog.state = StatusBar.CONNECTING;
+					if (statusBar == null)
+						statusBar = new StatusBar(StatusBar.CONNECTING);
+					statusBar.state = StatusBar.CONNECTING;
 					busy = true;
-					dialog.listener = this;
-					dialog.setFocused(true);
-					parent = findActiveWidget();
-					parent.setFocused(false);
-					children.addElement(dialog);
-					dialog.reset();
+					statusBar.listener = this;
+					statusBar.setFocused(true);
+					lastFocused = findActiveWidget();
+					lastFocused.setFocused(false);
+					children.addElement(statusBar);
+					statusBar.reset();
 					if (httpRequest == null)
 						httpRequest = new HttpRequest();
 					httpRequest.setListener(this);
@@ -224,7 +224,7 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 			this.httpRequest.cancelled = true;
 			children.removeElement(children.lastElement());
 			this.busy = false;
-			parent.setFocused(true);
+			lastFocused.setFocused(true);
 			MainCanvas.instance.repaint();
 		}
 	}
@@ -251,14 +251,14 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 	 * 处理Http传输中的进度事件
 	 */
 	public void onProgress(int progress) {
-		dialog.setState(progress);
+		statusBar.setState(progress);
 	}
 
 	/**
 	 * 错误处理
 	 */
 	public void onError() {
-		dialog.setState(-2);
+		statusBar.setState(-2);
 	}
 
 	public boolean onData(byte[] data) {
@@ -273,14 +273,14 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 						String strV = item.substring(item.indexOf("r=") + 2);
 						result = strV;
 					} else if (item.startsWith("a=")) {
-						account1 = item.substring(2);
+						newAccount = item.substring(2);
 					}else if (item.startsWith("ap=")) {
-						password1 = item.substring(3);
+						newPassword = item.substring(3);
 					}
 					else if (item.startsWith("rt=")) {
-						newAccount = item.substring(3);
+						errorText = item.substring(3);
 						try {
-							newAccount = new String(newAccount.getBytes("iso8859-1"), "UTF-8");
+							errorText = new String(errorText.getBytes("iso8859-1"), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -293,25 +293,25 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 	public void onComplete(String data) {
 		this.children.removeElement(this.children.lastElement());
 		this.busy = false;
-		parent.setFocused(true);
+		lastFocused.setFocused(true);
 		if (result.equals("0")) {
 			WaitDialog waitDialog = new WaitDialog("赠送话费和帐号已申请成功，请马上体验!", 3);
 			waitDialog.execute();
-			saveAccount(textInput.text, account1, password1);
+			saveAccount(textInput.text, newAccount, newPassword);
 			MainMenuPage recommendPage = new MainMenuPage();
 			recommendPage.focused = true;
-			dialog=null;
+			statusBar=null;
 			httpRequest=null;
 			MainCanvas.instance.showWidget(recommendPage);
 		} else if (result.equals("-2")) {
-			WaitDialog waitDialog = new WaitDialog(newAccount, 0);
+			WaitDialog waitDialog = new WaitDialog(errorText, 0);
 			waitDialog.execute();
-			dialog = null;
+			statusBar = null;
 			httpRequest = null;
 		} else {
 			WaitDialog waitDialog = new WaitDialog("获取帐号失败!", 0);
 			waitDialog.execute();
-			dialog = null;
+			statusBar = null;
 			httpRequest = null;
 		}
 	}

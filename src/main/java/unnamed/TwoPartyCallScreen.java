@@ -27,8 +27,8 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
     
     private String accountParam = "";
     private String callbackParam = "";
+    private String passwordParam = "";
     private String phoneParam = "";
-    private String codeParam = "";
     
     // 说明文字
     private static String introText;
@@ -90,13 +90,13 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         for (int i = scrollOffset; i < lineCount; i++) 
         {
             text = (String) vct.elementAt(i);
-            int height = MainCanvas.marginY + paddingY + (i - scrollOffset) * lineHeight + 86;
-            if (height > MainCanvas.screenHeight - MainCanvas.marginY - paddingY) 
+            int y = MainCanvas.marginY + paddingY + (i - scrollOffset) * lineHeight + 86;
+            if (y > MainCanvas.screenHeight - MainCanvas.marginY - paddingY) 
             {
                 break;
             }
             
-            graphics.drawString(text, paddingX, height, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, paddingX, y, Graphics.TOP | Graphics.LEFT);
         }
         
         paintSoftKeys(graphics);
@@ -195,10 +195,10 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
             
             // URL
             accountParam = UrlEncoder.encode(MainCanvas.userName);
-            phoneParam = UrlEncoder.encode(MainCanvas.password);
-            codeParam = UrlEncoder.encode(MainCanvas.phoneNumber);
+            passwordParam = UrlEncoder.encode(MainCanvas.password);
+            phoneParam = UrlEncoder.encode(MainCanvas.phoneNumber);
             callbackParam = UrlEncoder.encode(numberField.text);
-            String url = MainCanvas.serverUrl + "CallingService.do?a=" + accountParam + "&p=" + phoneParam + "&cm="+ codeParam + ("&cb=" + callbackParam);
+            String url = MainCanvas.serverUrl + "CallingService.do?a=" + accountParam + "&p=" + passwordParam + "&cm="+ phoneParam + ("&cb=" + callbackParam);
             request.setUrl(url);
             request.useGet(1);
             request.run();
