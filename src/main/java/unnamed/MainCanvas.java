@@ -294,9 +294,9 @@ public final class MainCanvas extends Canvas implements MenuListener, MessageHan
                 }
             }
         }else{
-            MainMenuPage recommendPage = new MainMenuPage();
-            recommendPage.focused = true;
-            MainCanvas.instance.showWidget(recommendPage);
+            MainMenuPage menuPage = new MainMenuPage();
+            menuPage.focused = true;
+            MainCanvas.instance.showWidget(menuPage);
             
         }
         MainCanvas.instance.repaint();

@@ -20,7 +20,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
     /** 被叫号码输入框 */
     private InputField numberField;
     /** 输入框 Command */
-    private MenuCommand inputBox;
+    private MenuCommand inputCommand;
     /** 列表框 */
     private ListBox contactSelector;
     /** 状态栏 */
@@ -53,8 +53,8 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
         //设置被叫号码输入框属性
         numberField = new InputField(TextField.PHONENUMBER);
         numberField.maxLength = 12;
-        inputBox = new MenuCommand("input", Command.ITEM, 1);
-        numberField.command = inputBox; 
+        inputCommand = new MenuCommand("input", Command.ITEM, 1);
+        numberField.command = inputCommand; 
         numberField.listener = this;
         numberField.focused = false;
         numberField.x = 90;
@@ -317,7 +317,7 @@ public final class MultiPartyCallScreen extends Widget implements HttpCallback, 
      */
     public final void onCommand(Command cmd, Widget wgt) 
     {
-        if (cmd == inputBox && wgt instanceof InputField) 
+        if (cmd == inputCommand && wgt instanceof InputField) 
         {
             MainCanvas.instance.setScreen(new TextInputScreen((InputField) wgt, TextField.PHONENUMBER));
         }

@@ -20,7 +20,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
     private InputField phoneField;
     private InputField accountField;
     private InputField passwordField;
-    private MenuCommand inputStyle;
+    private MenuCommand inputCommand;
     public int mode = -1;
     private RecordStore recordStore = null;
     private Alert alert;
@@ -35,7 +35,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
     private String resultCode = null;
     private String responseBody = null;
     private boolean registerFocused = false;
-    private MenuCommand saveStyle = new MenuCommand("保存", Command.ITEM, 1);
+    private MenuCommand saveCommand = new MenuCommand("保存", Command.ITEM, 1);
     public boolean ready = false;
 
     public RegisterForm() {
@@ -47,11 +47,11 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
         }
 
         if(!this.welcomeMode) {
-            this.leftCommand = this.saveStyle;
+            this.leftCommand = this.saveCommand;
             this.rightCommand = MainCanvas.backCommand;
             this.phoneField = new InputField(TextField.PHONENUMBER);
-            this.inputStyle = new MenuCommand("input", Command.ITEM, 1);
-            this.phoneField.command = this.inputStyle;
+            this.inputCommand = new MenuCommand("input", Command.ITEM, 1);
+            this.phoneField.command = this.inputCommand;
             this.phoneField.listener = this;
             this.phoneField.focused = true;
             if(MainCanvas.screenWidth < 240) {
@@ -67,7 +67,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             InputField.setTextColor(250, 250, 250);
             this.items.addElement(this.phoneField);
             this.accountField = new InputField(TextField.NUMERIC);
-            this.accountField.command = this.inputStyle;
+            this.accountField.command = this.inputCommand;
             this.accountField.listener = this;
             this.accountField.focused = false;
             if(MainCanvas.screenWidth < 240) {
@@ -84,7 +84,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
             InputField.setTextColor(250, 250, 250);
             this.items.addElement(this.accountField);
             this.passwordField = new InputField(TextField.NUMERIC);
-            this.passwordField.command = this.inputStyle;
+            this.passwordField.command = this.inputCommand;
             this.passwordField.listener = this;
             this.passwordField.focused = false;
             if(MainCanvas.screenWidth < 240) {
@@ -167,9 +167,9 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                     focused.keyPressed(keyCode);
                 }
             } else {
-                this.inputStyle = new MenuCommand("input", Command.ITEM, 1);
+                this.inputCommand = new MenuCommand("input", Command.ITEM, 1);
                 this.phoneField = new InputField(TextField.PHONENUMBER);
-                this.phoneField.command = this.inputStyle;
+                this.phoneField.command = this.inputCommand;
                 this.phoneField.listener = this;
                 this.phoneField.focused = true;
                 this.phoneField.x = 85;
@@ -180,7 +180,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 InputField.setTextColor(250, 250, 250);
                 this.items.addElement(this.phoneField);
                 this.accountField = new InputField(TextField.NUMERIC);
-                this.accountField.command = this.inputStyle;
+                this.accountField.command = this.inputCommand;
                 this.accountField.listener = this;
                 this.accountField.focused = false;
                 this.accountField.x = 85;
@@ -191,7 +191,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 InputField.setTextColor(250, 250, 250);
                 this.items.addElement(this.accountField);
                 this.passwordField = new InputField(TextField.NUMERIC);
-                this.passwordField.command = this.inputStyle;
+                this.passwordField.command = this.inputCommand;
                 this.passwordField.listener = this;
                 this.passwordField.focused = false;
                 this.passwordField.x = 85;
@@ -202,7 +202,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
                 InputField.setTextColor(250, 250, 250);
                 this.items.addElement(this.passwordField);
                 this.welcomeMode = false;
-                this.leftCommand = this.saveStyle;
+                this.leftCommand = this.saveCommand;
                 this.rightCommand = MainCanvas.backCommand;
                 this.registerFocused = false;
                 MainCanvas.instance.repaint();
@@ -336,7 +336,7 @@ public final class RegisterForm extends Widget implements HttpCallback, MenuList
     }
 
     public final void onCommand(Command command, Widget source) {
-        if(command == this.inputStyle && source instanceof InputField) {
+        if(command == this.inputCommand && source instanceof InputField) {
             TextInputScreen inputScreen = new TextInputScreen((InputField)source);
             MainCanvas.instance.setScreen(inputScreen);
         } else if(MainCanvas.exitCommand == command) {

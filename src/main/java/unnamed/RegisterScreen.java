@@ -298,11 +298,11 @@ public final class RegisterScreen extends Widget implements HttpCallback, MenuLi
 			WaitDialog waitDialog = new WaitDialog("赠送话费和帐号已申请成功，请马上体验!", 3);
 			waitDialog.execute();
 			saveAccount(textInput.text, newAccount, newPassword);
-			MainMenuPage recommendPage = new MainMenuPage();
-			recommendPage.focused = true;
+			MainMenuPage menuPage = new MainMenuPage();
+			menuPage.focused = true;
 			statusBar=null;
 			httpRequest=null;
-			MainCanvas.instance.showWidget(recommendPage);
+			MainCanvas.instance.showWidget(menuPage);
 		} else if (result.equals("-2")) {
 			WaitDialog waitDialog = new WaitDialog(errorText, 0);
 			waitDialog.execute();

@@ -14,7 +14,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
     /** 被叫号码输入框 */
     private InputField numberField;
     /** 输入框 Command */
-    private MenuCommand inputBox;
+    private MenuCommand inputCommand;
     /** 状态栏 */
     private StatusBar loadingPanel;
     /** HTTP 请求 */
@@ -49,8 +49,8 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
         // 初始化号码输入框，属性
         numberField = new InputField(TextField.PHONENUMBER);
         numberField.maxLength = 12;
-        inputBox = new MenuCommand("input", Command.ITEM, 1);
-        numberField.command = inputBox;
+        inputCommand = new MenuCommand("input", Command.ITEM, 1);
+        numberField.command = inputCommand;
         numberField.listener = this;
         numberField.focused = true;
         numberField.x = 20;
@@ -240,7 +240,7 @@ public final class TwoPartyCallScreen extends Widget implements HttpCallback, Me
      */
     public final void onCommand(Command cmd, Widget wgt) 
     {
-        if (cmd == inputBox && wgt instanceof InputField) 
+        if (cmd == inputCommand && wgt instanceof InputField) 
         {
             MainCanvas.instance.setScreen(new TextInputScreen((InputField) wgt));
         }
