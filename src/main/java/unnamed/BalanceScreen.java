@@ -61,30 +61,30 @@ public final class BalanceScreen
       for (int j = 0; j < lineCount; j++)
       {
         line = (String)lines.elementAt(j);
-        int k;
-        if ((k = 50 + MainCanvas.marginY + paddingY + j * lineHeight) <= MainCanvas.screenHeight - MainCanvas.marginY - paddingY) {
-          paramGraphics.drawString(line, paddingX, k, Graphics.TOP | Graphics.LEFT);
+        int y;
+        if ((y = 50 + MainCanvas.marginY + paddingY + j * lineHeight) <= MainCanvas.screenHeight - MainCanvas.marginY - paddingY) {
+          paramGraphics.drawString(line, paddingX, y, Graphics.TOP | Graphics.LEFT);
         } else {
           break;
         }
       }
-      int i;
+      int barHeight;
       // scroll bar on the right edge
       if ((lineCount > 0) && (lineCount >= visibleLines))
       {
-        int k = 0;
-        int m = MainCanvas.screenHeight - 2 * MainCanvas.marginY;
-        i = m * visibleLines / lineCount;
-        int n;
-        if (k == lineCount - visibleLines) {
-          n = MainCanvas.screenHeight - MainCanvas.marginY - i;
+        int scroll = 0;
+        int trackHeight = MainCanvas.screenHeight - 2 * MainCanvas.marginY;
+        barHeight = trackHeight * visibleLines / lineCount;
+        int barY;
+        if (scroll == lineCount - visibleLines) {
+          barY = MainCanvas.screenHeight - MainCanvas.marginY - barHeight;
         } else {
-          n = MainCanvas.marginY + k * ((m - i) / (lineCount - visibleLines));
+          barY = MainCanvas.marginY + scroll * ((trackHeight - barHeight) / (lineCount - visibleLines));
         }
-        int i1 = MainCanvas.screenWidth - 3;
-        int i2 = 3;
+        int barX = MainCanvas.screenWidth - 3;
+        int barWidth = 3;
         paramGraphics.setColor(255, 0, 0);
-        paramGraphics.fillRect(i1, n, i2, i);
+        paramGraphics.fillRect(barX, barY, barWidth, barHeight);
       }
     }
     line = null;
